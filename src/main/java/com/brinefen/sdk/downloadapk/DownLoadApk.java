@@ -1,0 +1,193 @@
+package com.brinefen.sdk.downloadapk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.brinefen.sdk.utils.ToastUtils;
+
+import java.io.File;
+
+public class DownLoadApk {
+    Context context;
+    private String url;
+    DownloadManager downManager;
+    private SharedPreferences sp;
+    BroadcastReceiver receiver;
+    String path = "/YOFISDK";
+    String file;
+    String fileName;
+
+    public DownLoadApk(Context context, String url, String packageName) {
+        super();
+        this.context = context;
+        this.url = url;
+        sp = context.getSharedPreferences("yofidownload", Context.MODE_PRIVATE);
+        receiver = new DownloadCompleteReceiver();
+        context.registerReceiver(receiver, new IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    public void DownloadFile() {
+        if (!Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            handler.sendEmptyMessage(2);
+            return;
+        }
+        downAPKToId();
+    }
+
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    ToastUtils.show((Activity) context, "apk正在下载安装中!");
+                    break;
+                case 2:
+                    ToastUtils.show((Activity) context, "对不起请插入存储卡");
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    @SuppressLint("NewApi")
+    public void downAPKToId() {
+        file = Environment.getExternalStorageDirectory().getPath() + path;
+        File files = new File(file);
+        if (files == null || (!files.exists() && !files.isDirectory())) {
+
+            files.mkdirs();
+        }
+        String[] fileNames = url.split("/");
+        fileName = fileNames[fileNames.length - 1];
+        // 检查是否有 下载记录
+        Long downloadid = sp.getLong("url", 0);
+        if (downloadid != 0) {
+            queryDownloadStatus(downloadid);
+        } else {
+            downManager = (DownloadManager) context
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
+
+            DownloadManager.Request down = new DownloadManager.Request(
+                    Uri.parse(url));
+            // 设置允许使用的网络类型，这里是移动网络和wifi都可以
+            down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+                    | DownloadManager.Request.NETWORK_WIFI);
+            down.setAllowedOverRoaming(false);
+            down.setShowRunningNotification(true);
+            down.setTitle("版本升级");
+
+            down.setDescription(fileName + "下载版本中");
+            down.setVisibleInDownloadsUi(true);
+            // 设置下载的路径
+            down.setDestinationInExternalPublicDir("/" + path + "/", fileName); // 存放文件保存的路径
+            long id = downManager.enqueue(down);// 调用下载管理器的方法进行下载
+            sp.edit().putLong(url, id).commit();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void queryDownloadStatus(long ad_id) {
+
+        DownloadManager.Query query = new DownloadManager.Query();
+
+        query.setFilterById(ad_id);
+
+        Cursor c = downManager.query(query);
+
+        if (c.moveToFirst()) {
+
+            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+            switch (status) {
+
+                case DownloadManager.STATUS_PAUSED:
+
+                    Log.v("down", "STATUS_PAUSED");
+
+                case DownloadManager.STATUS_PENDING:
+
+                    Log.v("down", "STATUS_PENDING");
+
+                case DownloadManager.STATUS_RUNNING:
+                    Log.v("down", "STATUS_RUNNING");
+                    handler.sendEmptyMessage(1);
+                    // 正在下载，仅提示用户
+
+                    break;
+
+                case DownloadManager.STATUS_SUCCESSFUL:
+                    // 完成
+                    sp.edit().putLong(url, 0).commit();
+                    Log.v("down", "下载完成");
+
+                    // 安装apk
+                    File files = new File(file + "/" + fileName);
+                    Intent openFile = getFileIntent(files);
+                    context.startActivity(openFile);
+                    // 取消本次service
+                    Intent intent = new Intent(YoFiDownLoadServer.downLoadAction);
+                    context.stopService(intent);
+
+                    break;
+
+                case DownloadManager.STATUS_FAILED:
+                    // 清除已下载的内容
+                    Log.v("down", "STATUS_FAILED");
+                    downManager.remove(ad_id);
+
+                    break;
+
+            }
+
+        }
+
+    }
+
+    public void unregisterReceiver() {
+
+        context.unregisterReceiver(receiver);
+
+    }
+
+    public class DownloadCompleteReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            Long ad_id = intent.getLongExtra(
+                    DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+
+            queryDownloadStatus(ad_id);
+
+        }
+
+    }
+
+    public Intent getFileIntent(File file) {
+        Uri uri = Uri.fromFile(file);
+        String type = "application/vnd.android.package-archive";
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(uri, type);
+        return intent;
+    }
+
+}
