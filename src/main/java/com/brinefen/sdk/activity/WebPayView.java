@@ -259,7 +259,7 @@ public class WebPayView extends Activity {
             }
             return false;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.brinefen.sdk.downloadapk;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,8 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-
-import com.brinefen.sdk.utils.ToastUtils;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -54,10 +52,10 @@ public class DownLoadApk {
             super.dispatchMessage(msg);
             switch (msg.what) {
                 case 1:
-                    ToastUtils.show((Activity) context, "apk正在下载安装中!");
+                    Toast.makeText(context, "apk正在下载安装中!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    ToastUtils.show((Activity) context, "对不起请插入存储卡");
+                    Toast.makeText(context, "对不起请插入存储卡", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -76,14 +74,13 @@ public class DownLoadApk {
         }
         String[] fileNames = url.split("/");
         fileName = fileNames[fileNames.length - 1];
+        downManager = (DownloadManager) context
+                .getSystemService(Context.DOWNLOAD_SERVICE);
         // 检查是否有 下载记录
-        Long downloadid = sp.getLong("url", 0);
+        Long downloadid = sp.getLong(url, 0);
         if (downloadid != 0) {
             queryDownloadStatus(downloadid);
         } else {
-            downManager = (DownloadManager) context
-                    .getSystemService(Context.DOWNLOAD_SERVICE);
-
             DownloadManager.Request down = new DownloadManager.Request(
                     Uri.parse(url));
             // 设置允许使用的网络类型，这里是移动网络和wifi都可以
@@ -142,7 +139,7 @@ public class DownLoadApk {
                     Intent openFile = getFileIntent(files);
                     context.startActivity(openFile);
                     // 取消本次service
-                    Intent intent = new Intent(YoFiDownLoadServer.downLoadAction);
+                    Intent intent = new Intent(context, YoFiDownLoadServer.class);
                     context.stopService(intent);
 
                     break;

@@ -51,6 +51,7 @@ public class MFVoicePlayer {
                 if (this.callback != null) {
                     this.callback.callBack(-1, voiceFilePath, " file is null");
                 }
+                return;
             }
             mPlayer.setVolume(1, 1);
             FileInputStream fIn = new FileInputStream(f);

@@ -51,7 +51,7 @@ public class ThreadPoolManager {
     }
 
     public void stop() {
-        threadPool.isShutdown();
+        threadPool.shutdown();
     }
 
 }

@@ -1165,7 +1165,7 @@ public class YoFiSdkImp implements ISDKApi {
     public void eventRecord(String eventName, Bundle params){
         // Only these two names are forwarded to GameReportHelper; any other event name is ignored.
         if(eventName.equals("Complete_Registration")){
-            GameReportHelper.onEventRegister("method", true);
+            GameReportHelper.onEventRegister(params.getString("method"), true);
         }
         else if(eventName.equals("Purchase")){
             // Bundle.getInt returns 0 when "amount" is absent, which is always the case for the

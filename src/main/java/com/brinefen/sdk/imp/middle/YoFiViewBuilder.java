@@ -9,7 +9,6 @@ import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.VerticalContainerActivity;
 import com.brinefen.sdk.imp.middle.view.AccountView;
 import com.brinefen.sdk.imp.middle.view.AddicitionAlertView;
-import com.brinefen.sdk.imp.middle.view.AddicitionView;
 import com.brinefen.sdk.imp.middle.view.BindPhoneView;
 import com.brinefen.sdk.imp.middle.view.CertificationView;
 import com.brinefen.sdk.imp.middle.view.ChangePasswordView;
@@ -20,7 +19,6 @@ import com.brinefen.sdk.imp.middle.view.FloatView;
 import com.brinefen.sdk.imp.middle.view.LoginView;
 import com.brinefen.sdk.imp.middle.view.LogingView;
 import com.brinefen.sdk.imp.middle.view.ModifyPasswordView;
-import com.brinefen.sdk.imp.middle.view.NewContactView;
 import com.brinefen.sdk.imp.middle.view.PayView;
 import com.brinefen.sdk.imp.middle.view.PopView;
 import com.brinefen.sdk.imp.middle.view.ProtocolView;
@@ -55,7 +53,7 @@ public class YoFiViewBuilder implements IViewBuilder {
 			case 13:
 				return new ModifyPasswordView(convertorActivity, bundle);
 			case 14:
-				return new AddicitionView(convertorActivity, bundle);
+				return new AddicitionAlertView(convertorActivity, bundle);
 			case 15:
 				return new AddicitionAlertView(convertorActivity, bundle);
 			case 16:
@@ -81,7 +79,7 @@ public class YoFiViewBuilder implements IViewBuilder {
 		switch (functionCode)
 		{
 			case 19:
-				return new NewContactView(convertorActivity, bundle);
+				return new ContactView(convertorActivity, bundle);
 			case 20:
 				return new ChatView(convertorActivity, bundle);
 			case 21:

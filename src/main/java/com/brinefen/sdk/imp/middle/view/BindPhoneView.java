@@ -344,6 +344,7 @@ public class BindPhoneView implements IContainerView{
 					UserManager.instance().saveUserInfo(username, pass, Constants.LOGIN_TYPE.PHONE.getValue(), nickname);
 					UserManager.instance().put(username, pass);
                     UserManager.instance().setPhoneNumber(realname);
+					YoFiSdkImp.instance().setPhone(realname);
 					UserManager.instance().setAuthen(authen);
 					UserManager.instance().setAge(age);
 					UserManager.instance().setTourist(false);
@@ -389,7 +390,6 @@ public class BindPhoneView implements IContainerView{
 							}
 
 							JSONObject obj = new JSONObject();
-							String accessToken = "";
 							try {
 								obj.put("code", 0);
 								obj.put("accessToken", accessToken);

@@ -49,8 +49,8 @@ public class CertificationView implements IContainerView {
         editUser = activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
         editId = activity.findViewById(activity.getResources().getIdentifier("edit_id", "id", activity.getPackageName()));
         final String accessToken = bundle.getString("ACCESS_TOKEN");
-        this.userId = bundle.getString("userId");
-        this.phoneNum = bundle.getString("phone");
+        this.userId = YoFiSdkImp.instance().getUserId();
+        this.phoneNum = YoFiSdkImp.instance().getPhone();
         boolean isForceAuthen = YoFiSdkImp.instance().isForceAuthen();
 
         Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));

@@ -233,6 +233,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             }
         };
 
+        // The app id and the user id (in the User and Chat objects) must be numeric strings,
+        // otherwise parsing throws.
+        gameId = Integer.parseInt(YoFiSdkImp.instance().getAppId());
         String token = YoFiSdkImp.instance().getAccessToken();
         url = YoFiSdkImp.instance().getSocketUrl() + "?gameId=" + gameId + "&accessToken=" + token;
         User userInfo = new User(
@@ -296,9 +299,6 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         if (serverName == null) {
             serverName = "";
         }
-        // The app id and the user id (in the User and Chat objects) must be numeric strings,
-        // otherwise parsing throws.
-        gameId = Integer.parseInt(YoFiSdkImp.instance().getAppId());
         senderName = YoFiSdkImp.instance().getNickname();
 
         // 输入框

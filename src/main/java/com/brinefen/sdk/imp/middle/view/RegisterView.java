@@ -17,10 +17,13 @@ import android.widget.ImageView;
 import androidx.annotation.RequiresApi;
 
 import com.kwai.monitor.log.TurboAgent;
+import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.Constants;
+import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
+import com.brinefen.sdk.imp.middle.data.Content;
 import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.LittleApiImp;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
@@ -274,6 +277,7 @@ public class RegisterView implements IContainerView {
                 String nickname = "";
                 boolean authen = false;
                 String phoneNumber = "";
+                String userId = "";
                 int age = 18;
                 String uuid = "";
                 int audienceType = 1;
@@ -294,6 +298,9 @@ public class RegisterView implements IContainerView {
                     }
                     if (data.has("phone")) {
                         phoneNumber = data.getString("phone");
+                    }
+                    if (data.has("userId")) {
+                        userId = "" + data.getLong("userId");
                     }
                     if (data.has("age")) {
                         age = data.getInt("age");
@@ -326,6 +333,21 @@ public class RegisterView implements IContainerView {
                     YoFiSdkImp.instance().setNickname(nickname);
                     YoFiSdkImp.instance().setAccessToken(accessToken);
                     YoFiSdkImp.instance().setUuid(uuid);
+                    YoFiSdkImp.instance().setUserId(userId);
+                    YoFiSdkImp.instance().setPhone(phoneNumber);
+                    SQLFunction.content = new Content(SQLFunction.getContentId(activity));
+                    SQLFunction.getMaxMsgId(activity);
+                    YoFiSdkImp.instance().getInitParams(new IFlashCallback() {
+                        @Override
+                        public void onSuccess(String info) {
+                            YoFiSdkImp.instance().querySession(YoFiSdkImp.instance().getUserId());
+                        }
+
+                        @Override
+                        public void onFailed(int code) {
+
+                        }
+                    });
                     //自动登录
                     Intent intent = new Intent();
                     Bundle data = new Bundle();
