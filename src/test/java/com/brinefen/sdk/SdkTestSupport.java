@@ -1,0 +1,149 @@
+package com.brinefen.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brinefen.gateway.GatewayServer;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.SQLFunction;
+import com.brinefen.sdk.imp.middle.manager.UserManager;
+import com.brinefen.sdk.socket.SocketManager;
+import com.brinefen.sdk.utils.CommonUtils;
+import com.dorvafen.unisdk.SDKParams;
+import com.dorvafen.unisdk.UniSDK;
+import com.dorvafen.xsanguo.GameActivity;
+import com.dorvafen.xsanguo.task.YhtService;
+import com.u8.sdk.YouFeiSDK;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up for the Robolectric tests: the gateway stand-in, the host, fresh singletons. */
+public final class SdkTestSupport {
+    private static GatewayServer gateway;
+    private static final AtomicLong PHONES = new AtomicLong(13800000000L + (System.nanoTime() % 1000000) * 100);
+
+    private SdkTestSupport() {
+    }
+
+    /** Starts the gateway stand-in once per JVM and points the SDK at it. */
+    public static GatewayServer gateway() {
+        if (gateway == null) {
+            gateway = GatewayServer.start();
+        }
+        System.setProperty("yofi.gateway.url", gateway.baseUrl());
+        return gateway;
+    }
+
+    /** Singletons outlive a Robolectric test: clear them so each test starts as a fresh process. */
+    public static void resetSingletons() throws Exception {
+        clear(YouFeiSDK.class, "instance");
+        clear(YoFiSdkImp.class, "imp");
+        clear(SDKLoader.class, "loader");
+        clear(UserManager.class, "sharedUserManager");
+        clear(CommonUtils.class, "sInstance");
+        clear(SocketManager.class, "sharedSocketManager");
+        clear(UniSDK.class, "instance");
+        SQLFunction.content = null;
+        YhtService.reset();
+    }
+
+    private static void clear(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Does the host's part: the game activity as UniSDK's context, and the plug-in's SDKParams. */
+    public static GameActivity host() throws Exception {
+        gateway();
+        resetSingletons();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        SDKParams params = new SDKParams();
+        params.put("YouFei_AppID", "10001");
+        params.put("YouFei_AppKey", "key10001");
+        params.put("orderKey", "order-key");
+        UniSDK.getInstance().setContext(activity);
+        UniSDK.getInstance().setSDKParams(params);
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates the activity that {@code from} started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static String newPhone() {
+        return String.valueOf(PHONES.incrementAndGet());
+    }
+
+    /** A test's own call to the gateway: form POST to a path under /sdk/api/v1/, the reply body. */
+    public static String post(String path, Map<String, String> form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(gateway().baseUrl() + "/sdk/api/v1/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** An account made on the gateway the way the SDK would make it; authenticated when idCard is given. */
+    public static String registerAccount(String phone, String password, String idCard) throws Exception {
+        post("sms/send", Map.of("phone", phone, "type", "1"));
+        String reply = post("player/register", Map.of("phone", phone, "smsCode", gateway().smsCode(phone),
+                "password", CommonUtils.instance().getPassword(password)));
+        String token = new org.json.JSONObject(reply).getJSONObject("data").getString("accessToken");
+        if (idCard != null) {
+            post("playerCenter/verification/idCard", Map.of("name", "测试", "idCard", idCard, "accessToken", token));
+        }
+        return token;
+    }
+}
