@@ -1,0 +1,91 @@
+package com.brinefen.sdk.activity;
+
+import static com.brinefen.sdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.brinefen.sdk.imp.middle.common.Constants;
+import com.dorvafen.xsanguo.GameActivity;
+import com.u8.sdk.YouFeiUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadViewTest {
+
+    @After
+    public void noUpdate() {
+        gateway().setUpdate(Constants.UPDATE_TYPE.NONE.getValue(), "");
+    }
+
+    @Test
+    public void possibleUpdateDownloadsTheApkAndStartsTheInstall() throws Exception {
+        String url = gateway().baseUrl() + "/files/app.apk";
+        gateway().setUpdate(Constants.UPDATE_TYPE.POSSIBLE.getValue(), url);
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ContainerActivity update = openNext(game);
+        assertEquals(17, update.getFunctionCode());
+
+        // While the update screen is up, login opens nothing.
+        user.login();
+        waitFor(() -> true);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        assertEquals(View.GONE, update.findViewById(id(update, "btn_ok")).getVisibility());
+        update.findViewById(id(update, "btn_sure")).performClick();
+        DownloadView download = openNext(update);
+        WebView web = download.findViewById(id(download, "wv_download"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // As on a device, the public Download folder lies under external storage (FileProvider's root).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // The page hands the APK link to the WebView's download listener.
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "test", null,
+                "application/vnd.android.package-archive", 15);
+        waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        assertEquals("PK stand-in apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.US_ASCII));
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.brinefen.sdk.fileprovider/download/app.apk", install.getData().toString());
+        assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheUpdateLetsLoginGoOn() throws Exception {
+        gateway().setUpdate(2, gateway().baseUrl() + "/files/app.apk");
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ContainerActivity update = openNext(game);
+        assertEquals(View.VISIBLE, update.findViewById(id(update, "btn_ok")).getVisibility());
+        update.findViewById(id(update, "btn_cancel")).performClick();
+        assertTrue(update.isFinishing());
+
+        user.login();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ContainerActivity login = openNext(game);
+        assertEquals(1, login.getFunctionCode());
+    }
+
+    private static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+}

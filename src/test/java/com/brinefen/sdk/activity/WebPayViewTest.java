@@ -1,0 +1,31 @@
+package com.brinefen.sdk.activity;
+
+import static com.brinefen.sdk.SdkTestSupport.host;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.u8.sdk.YouFeiUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPayViewTest {
+
+    @Test
+    public void keysOtherThanBackGoToTheActivityDefault() throws Exception {
+        new YouFeiUser(host());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPayView.class)
+                .putExtra("APP_ORDER_ID", "order-1").putExtra("BOTH_H5", true);
+        WebPayView pay = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
+
+        // Before the mend this re-entered onKeyDown until the stack overflowed.
+        KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(pay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
+    }
+}

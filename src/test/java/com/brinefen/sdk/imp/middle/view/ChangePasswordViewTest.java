@@ -1,0 +1,66 @@
+package com.brinefen.sdk.imp.middle.view;
+
+import static com.brinefen.sdk.SdkTestSupport.*;
+import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.dialogText;
+import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.id;
+import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.brinefen.gateway.GatewayServer;
+import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.utils.CommonUtils;
+import com.dorvafen.unisdk.UniSDK;
+import com.dorvafen.xsanguo.GameActivity;
+import com.u8.sdk.YouFeiUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordViewTest {
+
+    /** Job 8: forgot password from the login screen: SMS code + new password, then the new password logs in. */
+    @Test
+    public void forgotPasswordSetsTheNewPasswordAndItLogsIn() throws Exception {
+        GatewayServer gateway = gateway();
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        String phone = newPhone();
+        registerAccount(phone, "abc123", "110101199001011234");
+        user.login();
+        ContainerActivity login = openNext(game);
+        login.findViewById(id(login, "btn_forget_no_guest")).performClick();
+        ContainerActivity forgot = openNext(login);
+        assertEquals(6, forgot.getFunctionCode());
+
+        text(forgot, "edit_user", phone);
+        forgot.findViewById(id(forgot, "btn_verify")).performClick();
+        waitFor(() -> {
+            Map<String, String> sent = gateway.lastParams("sms/send");
+            return sent != null && "2".equals(sent.get("type")) && sent.get("phone").endsWith(phone);
+        });
+        text(forgot, "edit_verify", gateway.smsCode(phone));
+
+        // A password shorter than 6 is refused on the screen: nothing reaches the gateway.
+        text(forgot, "edit_pwd", "ab1");
+        forgot.findViewById(id(forgot, "btn_ok")).performClick();
+        assertEquals(forgot.getString(forgot.getResources().getIdentifier("yofi_password_length_too_short", "string",
+                forgot.getPackageName())), dialogText(forgot));
+        assertEquals(CommonUtils.instance().getPassword("abc123"), gateway.account(phone).password);
+
+        text(forgot, "edit_pwd", "xyz789");
+        forgot.findViewById(id(forgot, "btn_ok")).performClick();
+        waitFor(() -> CommonUtils.instance().getPassword("xyz789").equals(gateway.account(phone).password));
+        waitFor(() -> shadowOf(forgot).getResultCode() == 6);
+
+        text(login, "edit_user", phone);
+        text(login, "edit_pwd", "xyz789");
+        login.findViewById(id(login, "btn_login")).performClick();
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        assertTrue(login.isFinishing());
+    }
+}

@@ -1,0 +1,113 @@
+package com.brinefen.sdk.imp.middle.view;
+
+import static com.brinefen.sdk.SdkTestSupport.*;
+import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.id;
+import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinefen.gateway.GatewayServer;
+import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.dorvafen.unisdk.LoginResult;
+import com.dorvafen.unisdk.UniSDK;
+import com.dorvafen.xsanguo.GameActivity;
+import com.u8.sdk.YouFeiUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginViewTest {
+
+    /** Job 7: a saved phone login shows the wait screen, then logs in again; "switch account" shows the form. */
+    @Test
+    public void savedPhoneLoginWaitsThenLogsInAgainOrSwitches() throws Exception {
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        String phone = newPhone();
+        registerAccount(phone, "abc123", "110101199001011234");
+        user.login();
+        ContainerActivity first = openNext(game);
+        text(first, "edit_user", phone);
+        text(first, "edit_pwd", "abc123");
+        first.findViewById(id(first, "btn_login")).performClick();
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        LoginResult firstResult = UniSDK.getInstance().getLoginResult();
+
+        user.login();
+        ContainerActivity login = openNext(game);
+        assertEquals(View.GONE, login.findViewById(id(login, "layout_main")).getVisibility());
+        ContainerActivity loging = openNext(login);
+        assertEquals(18, loging.getFunctionCode());
+        waitFor(loging::isFinishing);
+        assertEquals(1801, shadowOf(loging).getResultCode());
+        shadowOf(login).receiveResult(loging.getIntent(), 1801, shadowOf(loging).getResultIntent());
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != firstResult);
+        assertEquals("+86" + phone, gateway().lastParams("player/login").get("loginName"));
+        JSONObject ext = new JSONObject(UniSDK.getInstance().getLoginResult().getExtension());
+        assertEquals(YoFiSdkImp.instance().getAccessToken(), ext.getString("accessToken"));
+        assertTrue(login.isFinishing());
+
+        user.login();
+        ContainerActivity again = openNext(game);
+        ContainerActivity wait = openNext(again);
+        wait.findViewById(id(wait, "btn_switch")).performClick();
+        assertEquals(18, shadowOf(wait).getResultCode());
+        shadowOf(again).receiveResult(wait.getIntent(), 18, null);
+        assertEquals(View.VISIBLE, again.findViewById(id(again, "layout_main")).getVisibility());
+        again.findViewById(id(again, "btn_dropdown")).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView list = again.findViewById(id(again, "lv_default"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        TextView item = (TextView) list.getAdapter().getView(0, null, list).findViewById(id(again, "accountinfo"));
+        assertTrue(item.getText().toString().endsWith(phone));
+    }
+
+    /** Job 9: the TapTap button is hidden by default; its token logs in, and a later login() re-logs by token. */
+    @Test
+    public void tapTapTokenLogsInThenReLogsByToken() throws Exception {
+        GatewayServer gateway = gateway();
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        user.login();
+        ContainerActivity login = openNext(game);
+        View tap = login.findViewById(id(login, "btn_taptap"));
+        assertEquals(View.GONE, tap.getVisibility());
+        tap.performClick();
+        // A new TapTap account is not real-named yet: the real-name screen comes first.
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("5", gateway.lastParams("player/login").get("loginType"));
+        assertTrue(new JSONObject(gateway.lastParams("player/login").get("accessToken")).has("access_token"));
+        ContainerActivity cert = openNext(login);
+        assertEquals(12, cert.getFunctionCode());
+        text(cert, "edit_user", "测试");
+        text(cert, "edit_id", "110101199001011234");
+        cert.findViewById(id(cert, "btn_sure")).performClick();
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        LoginResult firstResult = UniSDK.getInstance().getLoginResult();
+        String token = YoFiSdkImp.instance().getAccessToken();
+        assertEquals(token, new JSONObject(firstResult.getExtension()).getString("accessToken"));
+        shadowOf(login).receiveResult(cert.getIntent(), 1201, null);
+        assertTrue(login.isFinishing());
+
+        user.login();
+        ContainerActivity next = openNext(game);
+        ContainerActivity loging = openNext(next);
+        waitFor(loging::isFinishing);
+        assertEquals(5, shadowOf(loging).getResultIntent().getIntExtra("LOGIN_TYPE", 0));
+        shadowOf(next).receiveResult(loging.getIntent(), 1801, shadowOf(loging).getResultIntent());
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != firstResult);
+        assertEquals(token, gateway.lastParams("player/tokenLogin").get("accessToken"));
+        assertEquals(token, new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+    }
+}

@@ -1,0 +1,40 @@
+package com.brinefen.sdk.imp.middle.view;
+
+import static com.brinefen.sdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
+import com.dorvafen.xsanguo.GameActivity;
+import com.u8.sdk.YouFeiUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Agreement pages (job 13). */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolViewTest {
+
+    @Test
+    public void loginScreenProfileButtonLoadsTheLicencePage() throws Exception {
+        GameActivity game = host();
+        new YouFeiUser(game).login();
+        ContainerActivity login = openNext(game);
+        login.findViewById(id(login, "btn_profile")).performClick();
+        assertEquals(Constants.PROFILE_TYPE.YOFI.getValue(), shadowOf(login).peekNextStartedActivity().getIntExtra("PROFILE", 0));
+
+        ContainerActivity page = openNext(login);
+        assertEquals(11, page.getFunctionCode());
+        WebView web = page.findViewById(id(page, "wv_protocol"));
+        assertEquals("http://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId=10001&packageName="
+                + game.getPackageName(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static int id(ContainerActivity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+}

@@ -1,0 +1,132 @@
+package com.brinefen.sdk.imp.middle.view;
+
+import static com.brinefen.sdk.SdkTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinefen.gateway.GatewayServer;
+import com.brinefen.sdk.OnLoginCallback;
+import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.SQLFunction;
+import com.dorvafen.unisdk.UniSDK;
+import com.dorvafen.xsanguo.GameActivity;
+import com.u8.sdk.YouFeiUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterViewTest {
+
+    /** Job 6: register from the login screen, refuse a wrong SMS code, then real-name and the host's login. */
+    @Test
+    public void registerThenRealNameLogsTheHostIn() throws Exception {
+        GatewayServer gateway = gateway();
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        user.login();
+        ContainerActivity login = openNext(game);
+        AtomicReference<String> json = captureLoginJson();
+
+        login.findViewById(id(login, "btn_register_no_guest")).performClick();
+        ContainerActivity reg = openNext(login);
+        assertEquals(2, reg.getFunctionCode());
+        String phone = newPhone();
+        text(reg, "edit_user", phone);
+        reg.findViewById(id(reg, "btn_verify")).performClick();
+        waitFor(() -> gateway.smsCode(phone) != null);
+        String code = gateway.smsCode(phone);
+
+        // A wrong SMS code: the gateway refuses, no account is made, the screen stays.
+        text(reg, "edit_verify", code.equals("000000") ? "111111" : "000000");
+        text(reg, "edit_pwd", "abc123");
+        reg.findViewById(id(reg, "btn_register")).performClick();
+        waitFor(() -> "验证码错误".equals(dialogText(reg)));
+        assertNull(gateway.account(phone));
+        assertFalse(reg.isFinishing());
+
+        text(reg, "edit_verify", code);
+        reg.findViewById(id(reg, "btn_register")).performClick();
+        waitFor(reg::isFinishing);
+        assertEquals(2, shadowOf(reg).getResultCode());
+        GatewayServer.Account account = gateway.account(phone);
+        assertNotNull(account);
+        // The reply's user id is handed on (chat and the user centre need it).
+        assertEquals(String.valueOf(account.userId), YoFiSdkImp.instance().getUserId());
+        assertNotNull(SQLFunction.content);
+
+        ContainerActivity cert = openNext(reg);
+        assertEquals(12, cert.getFunctionCode());
+        text(cert, "edit_user", "测试");
+        text(cert, "edit_id", "110101199001011234");
+        cert.findViewById(id(cert, "btn_sure")).performClick();
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        assertEquals("110101199001011234", account.idCard);
+        assertEquals(1201, shadowOf(cert).getResultCode());
+        JSONObject ext = new JSONObject(UniSDK.getInstance().getLoginResult().getExtension());
+        assertEquals(YoFiSdkImp.instance().getAccessToken(), ext.getString("accessToken"));
+        JSONObject result = new JSONObject(json.get());
+        assertTrue(result.getBoolean("authened"));
+        assertEquals(String.valueOf(account.userId), result.getString("userId"));
+        assertEquals(phone, result.getString("phone"));
+
+        // The login screen closes on the register result.
+        shadowOf(login).receiveResult(reg.getIntent(), 2, null);
+        assertTrue(login.isFinishing());
+    }
+
+    /** Records the game's login JSON on the way to the plug-in's own callback. */
+    static AtomicReference<String> captureLoginJson() {
+        AtomicReference<String> json = new AtomicReference<>();
+        OnLoginCallback plugin = YoFiSdkImp.instance().getLoginCallback();
+        YoFiSdkImp.instance().setLoginCallback(new OnLoginCallback() {
+            @Override
+            public void onLoginSuccess(String result) {
+                json.set(result);
+                plugin.onLoginSuccess(result);
+            }
+
+            @Override
+            public void onLoginFailed(int code) {
+                plugin.onLoginFailed(code);
+            }
+
+            @Override
+            public void onLogoutSuccess(String result) {
+                plugin.onLogoutSuccess(result);
+            }
+
+            @Override
+            public void onHaveNewMessages() {
+                plugin.onHaveNewMessages();
+            }
+        });
+        return json;
+    }
+
+    /** The text of the toast last shown (XToast shows it in a dialog). */
+    static String dialogText(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(id(a, "message_text"));
+        return t == null ? null : t.getText().toString();
+    }
+
+    static void text(Activity a, String name, String value) {
+        ((EditText) a.findViewById(id(a, name))).setText(value);
+    }
+
+    static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+}
