@@ -8,10 +8,19 @@ import static com.u8.sdk.YouFeiSessionTest.waitForReplies;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brinefen.sdk.IFlashCallback;
+import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.activity.WebPayView;
 import com.brinefen.sdk.imp.middle.common.Constants;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.dorvafen.unisdk.PayParams;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
@@ -19,8 +28,12 @@ import com.dorvafen.xsanguo.task.YhtService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +99,124 @@ public class YouFeiPayTest {
             assertEquals("code " + code, expected,
                     ((TextView) alert.findViewById(id(alert, "tv_content"))).getText().toString());
         }
+    }
+
+    @Test
+    public void sandboxScreenSendsWechatToTheH5CashierAndItsResultToTheGame() throws Exception {
+        GameActivity game = host();
+        login(game, new YouFeiUser(game));
+        List<String> results = new ArrayList<>();
+        int before = gateway().orders().size();
+        gateway().setPayMode(0, 1);
+        ContainerActivity screen;
+        try {
+            YoFiSDK.pay(game, payInfo(), callback(results));
+            screen = awaitScreen(game);
+        } finally {
+            gateway().setPayMode(0, 0);
+        }
+        String orderId = gateway().orders().get(before).get("orderId");
+        assertEquals(View.VISIBLE, screen.findViewById(id(screen, "layout_sandbox")).getVisibility());
+
+        // Any key on the pay screen reports "not paid"; the screen stays.
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("failed 0"), results);
+
+        screen.findViewById(id(screen, "radio_wechat")).performClick();
+        screen.findViewById(id(screen, "btn_pay")).performClick();
+        assertTrue(screen.isFinishing());
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebPayView.class.getName(), intent.getComponent().getClassName());
+        assertEquals(orderId, intent.getStringExtra("APP_ORDER_ID"));
+        assertFalse(intent.getBooleanExtra("BOTH_H5", true));
+        int wechat = Constants.PAY_TYPE.WECHAT.getValue();
+        assertEquals(wechat, intent.getIntExtra("PAY_TYPE", -1));
+
+        // Closed before the page reports anything: "not paid".
+        WebPayView page = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(id(page, "wv_pay"))).getLastLoadedUrl();
+        assertTrue(url, url.matches("https://(test\\.)?sdk\\.gateway\\.example/sdk/api/v1/pay/h5\\?orderId="
+                + orderId + "&payChannelId=" + wechat));
+        page.findViewById(id(page, "btn_close")).performClick();
+        assertEquals(List.of("failed 0", "failed 0"), results);
+
+        // The cashier page reports code 0 through window.android.payResult, then the player closes it.
+        page = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
+        WebView web = page.findViewById(id(page, "wv_pay"));
+        ((WebPayView) shadowOf(web).getJavascriptInterface("android"))
+                .payResult("{\"code\":0,\"data\":{\"amount\":\"6.00\"}}");
+        ShadowLooper.idleMainLooper();
+        page.findViewById(id(page, "btn_close")).performClick();
+        assertEquals(List.of("failed 0", "failed 0", "ok pay success"), results);
+    }
+
+    @Test
+    public void alipayWithoutTheAppOnlyWarnsAndAlipayH5OpensTheCashierDirectly() throws Exception {
+        GameActivity game = host();
+        login(game, new YouFeiUser(game));
+        List<String> results = new ArrayList<>();
+        YoFiSDK.pay(game, payInfo(), callback(results));
+        ContainerActivity screen = awaitScreen(game);
+
+        // Alipay is the default choice; no Alipay app here: the install notice, no request, no screen.
+        Map<String, String> lastAlipay = gateway().lastParams("pay/alipayApp");
+        screen.findViewById(id(screen, "btn_pay")).performClick();
+        waitForReplies();
+        Dialog toast = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(game.getResources().getIdentifier("alipay_app_install", "string", game.getPackageName())),
+                ((TextView) toast.findViewById(id(screen, "message_text"))).getText().toString());
+        assertSame(lastAlipay, gateway().lastParams("pay/alipayApp"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(id(screen, "wypay_bt_close")).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of("failed 0"), results);
+
+        // alipayH5 1: no pay screen, the H5 cashier's index page for the order.
+        int before = gateway().orders().size();
+        gateway().setPayMode(1, 0);
+        try {
+            YoFiSDK.pay(game, payInfo(), callback(results));
+            waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        } finally {
+            gateway().setPayMode(0, 0);
+        }
+        String orderId = gateway().orders().get(before).get("orderId");
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebPayView.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("BOTH_H5", false));
+        WebPayView page = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(id(page, "wv_pay"))).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("sdk.gateway.example/sdk/api/v1/pay/h5/index?orderId=" + orderId));
+    }
+
+    private static PayInfo payInfo() {
+        PayInfo p = new PayInfo();
+        p.setCpOrderId("cp-" + System.nanoTime());
+        p.setAmount("6.00");
+        p.setProductId("gold60");
+        p.setProductName("60 元宝");
+        p.setServerId("7");
+        p.setServerName("S7");
+        p.setRoleId("r1");
+        p.setRoleName("关羽");
+        p.setRoleLevel("12");
+        p.setExtraParam("{}");
+        return p;
+    }
+
+    /** The game's pay callback, recording "ok <text>" or "failed <code>". */
+    private static IFlashCallback callback(List<String> results) {
+        return new IFlashCallback() {
+            @Override
+            public void onSuccess(String result) {
+                results.add("ok " + result);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                results.add("failed " + code);
+            }
+        };
     }
 
     private static PayParams params(String productId) {
