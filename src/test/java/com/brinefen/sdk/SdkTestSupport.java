@@ -3,10 +3,16 @@ package com.brinefen.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.HttpUtils;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.socket.SocketManager;
@@ -16,8 +22,13 @@ import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
 import com.dorvafen.xsanguo.task.YhtService;
 import com.u8.sdk.YouFeiSDK;
+import com.u8.sdk.YouFeiUser;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -50,6 +61,7 @@ public final class SdkTestSupport {
 
     /** Singletons outlive a Robolectric test: clear them so each test starts as a fresh process. */
     public static void resetSingletons() throws Exception {
+        dropLateReplies();
         clear(YouFeiSDK.class, "instance");
         clear(YoFiSdkImp.class, "imp");
         clear(SDKLoader.class, "loader");
@@ -59,6 +71,38 @@ public final class SdkTestSupport {
         clear(UniSDK.class, "instance");
         SQLFunction.content = null;
         YhtService.reset();
+    }
+
+    /**
+     * Requests a previous test left in flight answer on the main looper of the next one: end them and
+     * run their answers while that test's singletons still stand; what they throw is no concern here.
+     */
+    private static void dropLateReplies() throws Exception {
+        Dispatcher d = httpDispatcher();
+        for (int i = 0; i < 10 && (d.runningCallsCount() > 0 || d.queuedCallsCount() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            d.cancelAll();
+            while (d.runningCallsCount() > 0 || d.queuedCallsCount() > 0) {
+                Thread.sleep(10);
+            }
+            try {
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    private static Dispatcher httpDispatcher() throws Exception {
+        Field f = HttpUtils.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return ((OkHttpClient) f.get(HttpUtils.getInstance())).dispatcher();
+    }
+
+    /** Waits until every gateway request has its answer and the outcome has run on the main thread. */
+    public static void waitForReplies() throws Exception {
+        Dispatcher d = httpDispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void clear(Class<?> cls, String field) throws Exception {
@@ -145,5 +189,57 @@ public final class SdkTestSupport {
             post("playerCenter/verification/idCard", Map.of("name", "测试", "idCard", idCard, "accessToken", token));
         }
         return token;
+    }
+
+    /** Registers a new adult, authenticated account and logs it in through the login screen; returns its token. */
+    public static String phoneLogin(GameActivity game, YouFeiUser user) throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "abc123", "110101199001011234");
+        return phoneLogin(game, user, phone, "abc123");
+    }
+
+    /** The host's login(), then the login screen's form, until the host has its result; returns the token. */
+    public static String phoneLogin(GameActivity game, YouFeiUser user, String phone, String password)
+            throws Exception {
+        user.login();
+        submitLogin(openNext(game), phone, password);
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        return YoFiSdkImp.instance().getAccessToken();
+    }
+
+    /** Fills the open login screen's phone and password and presses login. */
+    public static void submitLogin(Activity login, String phone, String password) {
+        type(login, "edit_user", phone);
+        type(login, "edit_pwd", password);
+        click(login, "btn_login");
+    }
+
+    /** A view id of the SDK's resources, looked up by name as the SDK does. */
+    public static int id(Context c, String name) {
+        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    /** A string of the SDK's resources, by name. */
+    public static String string(Context c, String name) {
+        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
+    }
+
+    public static void type(Activity a, String name, String text) {
+        ((EditText) a.findViewById(id(a, name))).setText(text);
+    }
+
+    public static void click(Activity a, String name) {
+        a.findViewById(id(a, name)).performClick();
+    }
+
+    public static String text(Activity a, String name) {
+        return ((TextView) a.findViewById(id(a, name))).getText().toString();
+    }
+
+    /** Text of the latest toast (XToast shows a dialog holding message_text), or null. */
+    public static String toastText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(id(d.getContext(), "message_text"));
+        return t == null ? null : t.getText().toString();
     }
 }

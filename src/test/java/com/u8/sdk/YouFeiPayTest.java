@@ -2,18 +2,14 @@ package com.u8.sdk;
 
 import static com.brinefen.sdk.SdkTestSupport.*;
 import static com.u8.sdk.YouFeiSessionTest.drainStarted;
-import static com.u8.sdk.YouFeiSessionTest.id;
 import static com.u8.sdk.YouFeiSessionTest.login;
-import static com.u8.sdk.YouFeiSessionTest.waitForReplies;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.YoFiSDK;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,7 +55,7 @@ public class YouFeiPayTest {
         assertEquals("6.00", order.get("amount"));
         assertEquals(token, order.get("accessToken"));
         assertEquals("gold60", order.get("goodsId"));
-        assertEquals("6.00", ((TextView) screen.findViewById(id(screen, "tx_amount"))).getText().toString());
+        assertEquals("6.00", text(screen, "tx_amount"));
     }
 
     @Test
@@ -95,9 +90,7 @@ public class YouFeiPayTest {
             ContainerActivity alert = awaitScreen(game);
             assertEquals("code " + code, 15, alert.getFunctionCode());
             assertEquals(Constants.ADDICITION_TYPE.PAY.getValue(), alert.getIntent().getIntExtra("ADDICITION", -1));
-            String expected = game.getString(game.getResources().getIdentifier((String) row[1], "string", game.getPackageName()));
-            assertEquals("code " + code, expected,
-                    ((TextView) alert.findViewById(id(alert, "tv_content"))).getText().toString());
+            assertEquals("code " + code, string(game, (String) row[1]), text(alert, "tv_content"));
         }
     }
 
@@ -162,9 +155,7 @@ public class YouFeiPayTest {
         Map<String, String> lastAlipay = gateway().lastParams("pay/alipayApp");
         screen.findViewById(id(screen, "btn_pay")).performClick();
         waitForReplies();
-        Dialog toast = ShadowDialog.getLatestDialog();
-        assertEquals(game.getString(game.getResources().getIdentifier("alipay_app_install", "string", game.getPackageName())),
-                ((TextView) toast.findViewById(id(screen, "message_text"))).getText().toString());
+        assertEquals(string(game, "alipay_app_install"), toastText());
         assertSame(lastAlipay, gateway().lastParams("pay/alipayApp"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(id(screen, "wypay_bt_close")).performClick();

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.brinefen.gateway.GatewayServer;
-import com.brinefen.sdk.activity.ContainerActivity;
-import com.brinefen.sdk.imp.middle.YoFiSdkImp;
-import com.brinefen.sdk.imp.middle.common.HttpUtils;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.UserExtraData;
 import com.dorvafen.xsanguo.GameActivity;
@@ -22,12 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -116,37 +108,17 @@ public class YouFeiSessionTest {
                 .collect(Collectors.toList());
     }
 
-    /** Logs an adult, authenticated account in through the login screen; returns its token. */
+    /** {@link com.brinefen.sdk.SdkTestSupport#phoneLogin} with no activity left pending before or after it; returns the token. */
     static String login(GameActivity game, YouFeiUser user) throws Exception {
-        String phone = newPhone();
-        registerAccount(phone, "abc123", "110101199001011234");
         drainStarted(game);
-        user.login();
-        ContainerActivity login = openNext(game);
-        ((EditText) login.findViewById(id(login, "edit_user"))).setText(phone);
-        ((EditText) login.findViewById(id(login, "edit_pwd"))).setText("abc123");
-        login.findViewById(id(login, "btn_login")).performClick();
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        String token = phoneLogin(game, user);
         drainStarted(game);
-        return YoFiSdkImp.instance().getAccessToken();
-    }
-
-    /** Waits until every gateway request has its answer and the outcome has run on the main thread. */
-    static void waitForReplies() throws Exception {
-        Field f = HttpUtils.class.getDeclaredField("client");
-        f.setAccessible(true);
-        Dispatcher d = ((OkHttpClient) f.get(HttpUtils.getInstance())).dispatcher();
-        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        return token;
     }
 
     static void drainStarted(Activity a) {
         while (shadowOf(a).getNextStartedActivity() != null) {
             // forget activities started so far
         }
-    }
-
-    static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

@@ -4,7 +4,6 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.widget.EditText;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
@@ -31,20 +30,12 @@ public class YouFeiUserTest {
         user.login();
         ContainerActivity login = openNext(game);
         assertEquals(1, login.getFunctionCode());
-        EditText name = login.findViewById(id(login, "edit_user"));
-        EditText pwd = login.findViewById(id(login, "edit_pwd"));
-        name.setText(phone);
-        pwd.setText("abc123");
-        login.findViewById(id(login, "btn_login")).performClick();
+        submitLogin(login, phone, "abc123");
 
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
         JSONObject ext = new JSONObject(UniSDK.getInstance().getLoginResult().getExtension());
         assertEquals(YoFiSdkImp.instance().getAccessToken(), ext.getString("accessToken"));
         assertEquals("10001", ext.getString("clientId"));
         assertTrue(login.isFinishing());
-    }
-
-    private static int id(android.app.Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

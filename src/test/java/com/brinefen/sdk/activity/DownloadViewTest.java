@@ -4,7 +4,6 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -83,9 +82,5 @@ public class DownloadViewTest {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         ContainerActivity login = openNext(game);
         assertEquals(1, login.getFunctionCode());
-    }
-
-    private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

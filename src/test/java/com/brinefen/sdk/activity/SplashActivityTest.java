@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.dorvafen.xsanguo.GameActivity;
@@ -33,8 +32,7 @@ public class SplashActivityTest {
         long start = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        ImageView image = splash.findViewById(splash.getResources().getIdentifier("splash_imageview", "id",
-                splash.getPackageName()));
+        ImageView image = splash.findViewById(id(splash, "splash_imageview"));
         assertNotNull(image.getDrawable());
         assertEquals("oaid-1234", YoFiSdkImp.instance().getOaid());
 
@@ -56,10 +54,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView text = ShadowDialog.getLatestDialog().findViewById(splash.getResources().getIdentifier(
-                "message_text", "id", splash.getPackageName()));
-        assertEquals(splash.getString(splash.getResources().getIdentifier("splash", "string",
-                splash.getPackageName())), text.getText().toString());
+        assertEquals(string(splash, "splash"), toastText());
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertFalse(splash.isFinishing());
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
@@ -40,7 +38,7 @@ public class YoFiSdkImpTest {
     @Test
     public void heartbeatCarriesTheTokenAndAnExpiredTokenForcesLogout() throws Exception {
         GameActivity game = host();
-        String token = login(game);
+        String token = phoneLogin(game, new YouFeiUser(game));
         GatewayServer gateway = gateway();
         waitFor(() -> gateway.lastParams(HEARTBEAT) != null && token.equals(gateway.lastParams(HEARTBEAT).get("accessToken")));
 
@@ -51,16 +49,17 @@ public class YoFiSdkImpTest {
 
         gateway.failNext(HEARTBEAT, 111, "token expired");
         nextHeartbeat(gateway.lastParams(HEARTBEAT));
-        waitFor(() -> UniSDK.getInstance().getLogoutCount() == 1);
+        // The chat poll runs on the same 30-s clock and may meet the dropped token, logging out once more.
+        waitFor(() -> UniSDK.getInstance().getLogoutCount() >= 1);
         assertTrue(center.isFinishing());
         assertEquals(token, gateway.lastParams("playerCenter/loginOut").get("accessToken"));
-        assertEquals("会话已过期，请重新登录。", toastText(game));
+        assertEquals("会话已过期，请重新登录。", toastText());
     }
 
     @Test
     public void heartbeatGoesOnAfterOtherErrorsAndStopsTheGameOn909() throws Exception {
         GameActivity game = host();
-        String token = login(game);
+        String token = phoneLogin(game, new YouFeiUser(game));
         GatewayServer gateway = gateway();
         waitFor(() -> gateway.lastParams(HEARTBEAT) != null && token.equals(gateway.lastParams(HEARTBEAT).get("accessToken")));
 
@@ -69,8 +68,12 @@ public class YoFiSdkImpTest {
         gateway.failNext(HEARTBEAT, 909, "防沉迷：今日游戏时间已用完");
         // A third heartbeat only comes if the 500 answer scheduled it.
         nextHeartbeat(second);
-        waitFor(() -> UniSDK.getInstance().getLogoutCount() == 1);
-        assertEquals("防沉迷：今日游戏时间已用完", toastText(game));
+        waitFor(() -> UniSDK.getInstance().getLogoutCount() >= 1);
+        // The chat poll's own expired-token toast may come after this one.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            TextView t = d.findViewById(id(d.getContext(), "message_text"));
+            return t != null && "防沉迷：今日游戏时间已用完".contentEquals(t.getText());
+        }));
     }
 
     @Test
@@ -119,20 +122,6 @@ public class YoFiSdkImpTest {
         assertEquals("mobile", GameReportHelper.getLastRegisterMethod());
     }
 
-    /** Phone login through the real login screen; returns the access token the SDK holds. */
-    private static String login(GameActivity game) throws Exception {
-        YouFeiUser user = new YouFeiUser(game);
-        String phone = newPhone();
-        registerAccount(phone, "abc123", "110101199001011234");
-        user.login();
-        ContainerActivity login = openNext(game);
-        ((EditText) login.findViewById(id(login, "edit_user"))).setText(phone);
-        ((EditText) login.findViewById(id(login, "edit_pwd"))).setText("abc123");
-        login.findViewById(id(login, "btn_login")).performClick();
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
-        return YoFiSdkImp.instance().getAccessToken();
-    }
-
     /** Moves the clock on by the 30-s interval until a heartbeat other than {@code last} arrives. */
     private static Map<String, String> nextHeartbeat(Map<String, String> last) {
         waitFor(() -> {
@@ -140,11 +129,6 @@ public class YoFiSdkImpTest {
             return gateway().lastParams(HEARTBEAT) != last;
         });
         return gateway().lastParams(HEARTBEAT);
-    }
-
-    private static String toastText(Activity a) {
-        Dialog toast = ShadowDialog.getLatestDialog();
-        return ((TextView) toast.findViewById(id(a, "message_text"))).getText().toString();
     }
 
     private static String serverState(Activity a) {
@@ -174,9 +158,5 @@ public class YoFiSdkImpTest {
         }
         Collections.sort(stages);
         return stages;
-    }
-
-    private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

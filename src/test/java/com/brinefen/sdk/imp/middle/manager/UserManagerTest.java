@@ -4,10 +4,8 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.common.Constants;
@@ -52,13 +50,13 @@ public class UserManagerTest {
             ContainerActivity login = openNext(game);
 
             // limit used up: the login ends on the alert
-            submit(login, a);
+            submitLogin(login, a, "abc123");
             waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
             assertAlert(game, shadowOf(login).getNextStartedActivity(), Constants.ADDICITION_TYPE.PRELOGIN, "addiction_alert_9");
             assertNull(UniSDK.getInstance().getLoginResult());
 
             // 300 s left: the login goes through and the float button's check warns once
-            submit(login, b);
+            submitLogin(login, b, "abc123");
             waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
             waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
             assertAlert(game, shadowOf(game).getNextStartedActivity(), Constants.ADDICITION_TYPE.NONE, "addiction_alert_7");
@@ -95,20 +93,9 @@ public class UserManagerTest {
         c.getSharedPreferences("LittleSDKAllUser", Context.MODE_PRIVATE).edit().putString(idCard, info.toString()).commit();
     }
 
-    private static void submit(Activity login, String phone) {
-        ((EditText) login.findViewById(id(login, "edit_user"))).setText(phone);
-        ((EditText) login.findViewById(id(login, "edit_pwd"))).setText("abc123");
-        login.findViewById(id(login, "btn_login")).performClick();
-    }
-
     private static void assertAlert(Context c, Intent alert, Constants.ADDICITION_TYPE type, String text) {
         assertEquals(15, alert.getIntExtra("FUNCTION_CODE", 0));
         assertEquals(type.getValue(), alert.getIntExtra("ADDICITION", -1));
-        assertEquals(c.getString(c.getResources().getIdentifier(text, "string", c.getPackageName())),
-                alert.getStringExtra("CONTENT"));
-    }
-
-    private static int id(Context c, String name) {
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+        assertEquals(string(c, text), alert.getStringExtra("CONTENT"));
     }
 }

@@ -4,11 +4,8 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.activity.ContainerActivity;
@@ -59,9 +56,7 @@ public class AddicitionAlertViewTest {
             if ((int) c[0] != 0) {
                 gateway.failNext("player/login", (int) c[0], (String) c[2]);
             }
-            type(login, "edit_user", (String) c[1]);
-            type(login, "edit_pwd", "abc123");
-            click(login, "btn_login");
+            submitLogin(login, (String) c[1], "abc123");
             waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
             assertEquals(0, shadowOf(login).getNextStartedActivityForResult().requestCode);
             ContainerActivity alert = openNext(login);
@@ -121,25 +116,5 @@ public class AddicitionAlertViewTest {
         assertEquals(YoFiSdkImp.instance().getAccessToken(), token);
         assertEquals(token, gateway.lastParams("playerCenter/updatePhone").get("accessToken"));
         assertEquals(tourist.getString("uuid"), gateway.account(phone).uuid);
-    }
-
-    private static String string(Context c, String name) {
-        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(a, name))).getText().toString();
-    }
-
-    private static void type(Activity a, String name, String text) {
-        ((EditText) a.findViewById(id(a, name))).setText(text);
-    }
-
-    private static void click(Activity a, String name) {
-        a.findViewById(id(a, name)).performClick();
-    }
-
-    private static int id(Context c, String name) {
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
     }
 }

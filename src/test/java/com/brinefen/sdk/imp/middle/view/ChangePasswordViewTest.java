@@ -1,9 +1,6 @@
 package com.brinefen.sdk.imp.middle.view;
 
 import static com.brinefen.sdk.SdkTestSupport.*;
-import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.dialogText;
-import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.id;
-import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,29 +34,26 @@ public class ChangePasswordViewTest {
         ContainerActivity forgot = openNext(login);
         assertEquals(6, forgot.getFunctionCode());
 
-        text(forgot, "edit_user", phone);
+        type(forgot, "edit_user", phone);
         forgot.findViewById(id(forgot, "btn_verify")).performClick();
         waitFor(() -> {
             Map<String, String> sent = gateway.lastParams("sms/send");
             return sent != null && "2".equals(sent.get("type")) && sent.get("phone").endsWith(phone);
         });
-        text(forgot, "edit_verify", gateway.smsCode(phone));
+        type(forgot, "edit_verify", gateway.smsCode(phone));
 
         // A password shorter than 6 is refused on the screen: nothing reaches the gateway.
-        text(forgot, "edit_pwd", "ab1");
+        type(forgot, "edit_pwd", "ab1");
         forgot.findViewById(id(forgot, "btn_ok")).performClick();
-        assertEquals(forgot.getString(forgot.getResources().getIdentifier("yofi_password_length_too_short", "string",
-                forgot.getPackageName())), dialogText(forgot));
+        assertEquals(string(forgot, "yofi_password_length_too_short"), toastText());
         assertEquals(CommonUtils.instance().getPassword("abc123"), gateway.account(phone).password);
 
-        text(forgot, "edit_pwd", "xyz789");
+        type(forgot, "edit_pwd", "xyz789");
         forgot.findViewById(id(forgot, "btn_ok")).performClick();
         waitFor(() -> CommonUtils.instance().getPassword("xyz789").equals(gateway.account(phone).password));
         waitFor(() -> shadowOf(forgot).getResultCode() == 6);
 
-        text(login, "edit_user", phone);
-        text(login, "edit_pwd", "xyz789");
-        login.findViewById(id(login, "btn_login")).performClick();
+        submitLogin(login, phone, "xyz789");
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
         assertTrue(login.isFinishing());
     }

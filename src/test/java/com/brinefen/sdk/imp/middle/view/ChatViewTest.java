@@ -18,13 +18,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.OnLoginCallback;
 import com.brinefen.sdk.YoFiSDK;
-import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.VerticalContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.data.Message;
 import com.brinefen.sdk.imp.middle.dialog.ServiceDialog;
-import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
 import com.logic.proto.ChatProto;
 import com.u8.sdk.YouFeiUser;
@@ -50,7 +48,8 @@ public class ChatViewTest {
     public void sendTextReachesGatewayDbAndList() throws Exception {
         GatewayServer gateway = gateway();
         GameActivity game = host();
-        login(game, new YouFeiUser(game));
+        phoneLogin(game, new YouFeiUser(game));
+        waitFor(() -> YoFiSdkImp.instance().getSocketUrl() != null);
         String uuid = YoFiSdkImp.instance().getUuid();
         long userId = Long.parseLong(YoFiSdkImp.instance().getUserId());
         for (int i = 1; i <= 12; i++) {     // history from an earlier session with supporter 900
@@ -83,7 +82,7 @@ public class ChatViewTest {
         EditText edit = chat.findViewById(id(chat, "edit_content"));
         edit.setText("   ");
         chat.findViewById(id(chat, "btn_send")).performClick();
-        assertEquals(string(chat, "content_empty"), dialogText(chat));
+        assertEquals(string(chat, "content_empty"), toastText());
         assertEquals(12, list.getAdapter().getCount());
 
         edit.setText("订单没到账");
@@ -118,7 +117,8 @@ public class ChatViewTest {
     public void receiveAndRateTheClosedConversation() throws Exception {
         GatewayServer gateway = gateway();
         GameActivity game = host();
-        login(game, new YouFeiUser(game));
+        phoneLogin(game, new YouFeiUser(game));
+        waitFor(() -> YoFiSdkImp.instance().getSocketUrl() != null);
         String uuid = YoFiSdkImp.instance().getUuid();
         long userId = Long.parseLong(YoFiSdkImp.instance().getUserId());
         String token = YoFiSdkImp.instance().getAccessToken();
@@ -218,7 +218,7 @@ public class ChatViewTest {
                 newMessages.incrementAndGet();
             }
         });
-        fillLogin(openNext(game), phone);
+        submitLogin(openNext(game), phone, "abc123");
         waitFor(() -> newMessages.get() > 0);
         assertEquals(1, loggedIn.get());
 
@@ -236,21 +236,6 @@ public class ChatViewTest {
     }
 
     // ---- helpers ----
-
-    private static void login(GameActivity game, YouFeiUser user) throws Exception {
-        String phone = newPhone();
-        registerAccount(phone, "abc123", "110101199001011234");
-        user.login();
-        fillLogin(openNext(game), phone);
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
-        waitFor(() -> YoFiSdkImp.instance().getSocketUrl() != null);
-    }
-
-    private static void fillLogin(ContainerActivity login, String phone) {
-        ((EditText) login.findViewById(id(login, "edit_user"))).setText(phone);
-        ((EditText) login.findViewById(id(login, "edit_pwd"))).setText("abc123");
-        login.findViewById(id(login, "btn_login")).performClick();
-    }
 
     private static VerticalContainerActivity openChat(GameActivity game) throws Exception {
         YoFiSdkImp.instance().showContact("r1", "role1", "s1", "server1");
@@ -279,18 +264,5 @@ public class ChatViewTest {
 
     private static Message item(ListView list, int position) {
         return (Message) list.getAdapter().getItem(position);
-    }
-
-    private static String dialogText(Activity a) {
-        TextView t = ShadowDialog.getLatestDialog().findViewById(id(a, "message_text"));
-        return t.getText().toString();
-    }
-
-    private static String string(Activity a, String name) {
-        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
-    }
-
-    private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }

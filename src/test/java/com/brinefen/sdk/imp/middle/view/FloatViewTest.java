@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.IFlashCallback;
@@ -43,8 +41,7 @@ public class FloatViewTest {
         GameActivity game = host();
         String phone = newPhone();
         registerAccount(phone, "abc123", ADULT_ID);
-        phoneLogin(game, phone, "abc123");
-        String token = YoFiSdkImp.instance().getAccessToken();
+        String token = phoneLogin(game, new YouFeiUser(game), phone, "abc123");
         assertNotNull("login shows the float button", floatDialog());
 
         execute(game, 5, token);
@@ -112,7 +109,7 @@ public class FloatViewTest {
         GameActivity game = host();
         String phone = newPhone();
         registerAccount(phone, "abc123", ADULT_ID);
-        phoneLogin(game, phone, "abc123");
+        phoneLogin(game, new YouFeiUser(game), phone, "abc123");
         ContainerActivity center = openUserCenter(game);
         click(center, "btn_pass");
         Intent intent = opened(center, 13);
@@ -124,8 +121,7 @@ public class FloatViewTest {
         type(modify, "edit_new_pass", "new456");
         type(modify, "edit_renew_pass", "new456");
         click(modify, "btn_ok");
-        assertEquals(modify.getString(modify.getResources().getIdentifier("old_password_error", "string",
-                modify.getPackageName())), toast());
+        assertEquals(string(modify, "old_password_error"), toastText());
         assertEquals(CommonUtils.instance().getPassword("abc123"), gateway.account(phone).password);
 
         type(modify, "edit_old_pass", "abc123");
@@ -140,7 +136,7 @@ public class FloatViewTest {
         GameActivity game = host();
         String phone = newPhone();
         registerAccount(phone, "abc123", ADULT_ID);
-        phoneLogin(game, phone, "abc123");
+        phoneLogin(game, new YouFeiUser(game), phone, "abc123");
         GatewayServer gateway = gateway();
         long userId = gateway.account(phone).userId;
         ContainerActivity center = openUserCenter(game);
@@ -153,7 +149,7 @@ public class FloatViewTest {
         type(verify, "edit_idcard", ADULT_ID);
         type(verify, "edit_verify", code.equals("000000") ? "111111" : "000000");
         click(verify, "btn_ok");
-        waitFor(() -> "验证码错误".equals(toast()));
+        waitFor(() -> "验证码错误".equals(toastText()));
         assertNull(shadowOf(verify).peekNextStartedActivity());
 
         type(verify, "edit_verify", code);
@@ -178,16 +174,6 @@ public class FloatViewTest {
     }
 
     // ---- the program's own steps ----
-
-    /** Init, then the login screen's form, as the host starts it. */
-    private static void phoneLogin(GameActivity game, String phone, String password) throws Exception {
-        new YouFeiUser(game).login();
-        ContainerActivity login = openNext(game);
-        type(login, "edit_user", phone);
-        type(login, "edit_pwd", password);
-        click(login, "btn_login");
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
-    }
 
     /** Login of a saved tourist: LoginView opens LogingView (18), which answers 1801 after 2 s. */
     static ContainerActivity touristLogin(GameActivity game, YouFeiUser user) throws Exception {
@@ -250,28 +236,5 @@ public class FloatViewTest {
 
     private static ContainerActivity open(Intent intent) {
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-    }
-
-    /** Text of the latest toast (XToast shows a dialog holding message_text), or null. */
-    private static String toast() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(id(d.getContext(), "message_text"));
-        return t == null ? null : t.getText().toString();
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) a.findViewById(id(a, name))).getText().toString();
-    }
-
-    private static void type(Activity a, String name, String text) {
-        ((EditText) a.findViewById(id(a, name))).setText(text);
-    }
-
-    private static void click(Activity a, String name) {
-        a.findViewById(id(a, name)).performClick();
-    }
-
-    private static int id(android.content.Context c, String name) {
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
     }
 }

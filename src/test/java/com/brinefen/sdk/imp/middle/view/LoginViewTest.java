@@ -1,8 +1,6 @@
 package com.brinefen.sdk.imp.middle.view;
 
 import static com.brinefen.sdk.SdkTestSupport.*;
-import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.id;
-import static com.brinefen.sdk.imp.middle.view.RegisterViewTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +33,7 @@ public class LoginViewTest {
         YouFeiUser user = new YouFeiUser(game);
         String phone = newPhone();
         registerAccount(phone, "abc123", "110101199001011234");
-        user.login();
-        ContainerActivity first = openNext(game);
-        text(first, "edit_user", phone);
-        text(first, "edit_pwd", "abc123");
-        first.findViewById(id(first, "btn_login")).performClick();
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        phoneLogin(game, user, phone, "abc123");
         LoginResult firstResult = UniSDK.getInstance().getLoginResult();
 
         user.login();
@@ -90,8 +83,8 @@ public class LoginViewTest {
         assertTrue(new JSONObject(gateway.lastParams("player/login").get("accessToken")).has("access_token"));
         ContainerActivity cert = openNext(login);
         assertEquals(12, cert.getFunctionCode());
-        text(cert, "edit_user", "测试");
-        text(cert, "edit_id", "110101199001011234");
+        type(cert, "edit_user", "测试");
+        type(cert, "edit_id", "110101199001011234");
         cert.findViewById(id(cert, "btn_sure")).performClick();
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
         LoginResult firstResult = UniSDK.getInstance().getLoginResult();

@@ -33,8 +33,4 @@ public class ProtocolViewTest {
         assertEquals("http://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId=10001&packageName="
                 + game.getPackageName(), shadowOf(web).getLastLoadedUrl());
     }
-
-    private static int id(ContainerActivity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
-    }
 }

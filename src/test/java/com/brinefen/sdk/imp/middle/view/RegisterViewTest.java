@@ -4,10 +4,6 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.OnLoginCallback;
@@ -22,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,20 +38,20 @@ public class RegisterViewTest {
         ContainerActivity reg = openNext(login);
         assertEquals(2, reg.getFunctionCode());
         String phone = newPhone();
-        text(reg, "edit_user", phone);
+        type(reg, "edit_user", phone);
         reg.findViewById(id(reg, "btn_verify")).performClick();
         waitFor(() -> gateway.smsCode(phone) != null);
         String code = gateway.smsCode(phone);
 
         // A wrong SMS code: the gateway refuses, no account is made, the screen stays.
-        text(reg, "edit_verify", code.equals("000000") ? "111111" : "000000");
-        text(reg, "edit_pwd", "abc123");
+        type(reg, "edit_verify", code.equals("000000") ? "111111" : "000000");
+        type(reg, "edit_pwd", "abc123");
         reg.findViewById(id(reg, "btn_register")).performClick();
-        waitFor(() -> "验证码错误".equals(dialogText(reg)));
+        waitFor(() -> "验证码错误".equals(toastText()));
         assertNull(gateway.account(phone));
         assertFalse(reg.isFinishing());
 
-        text(reg, "edit_verify", code);
+        type(reg, "edit_verify", code);
         reg.findViewById(id(reg, "btn_register")).performClick();
         waitFor(reg::isFinishing);
         assertEquals(2, shadowOf(reg).getResultCode());
@@ -68,8 +63,8 @@ public class RegisterViewTest {
 
         ContainerActivity cert = openNext(reg);
         assertEquals(12, cert.getFunctionCode());
-        text(cert, "edit_user", "测试");
-        text(cert, "edit_id", "110101199001011234");
+        type(cert, "edit_user", "测试");
+        type(cert, "edit_id", "110101199001011234");
         cert.findViewById(id(cert, "btn_sure")).performClick();
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
         assertEquals("110101199001011234", account.idCard);
@@ -113,20 +108,5 @@ public class RegisterViewTest {
             }
         });
         return json;
-    }
-
-    /** The text of the toast last shown (XToast shows it in a dialog). */
-    static String dialogText(Activity a) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(id(a, "message_text"));
-        return t == null ? null : t.getText().toString();
-    }
-
-    static void text(Activity a, String name, String value) {
-        ((EditText) a.findViewById(id(a, name))).setText(value);
-    }
-
-    static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 }
