@@ -98,11 +98,11 @@ public final class SdkTestSupport {
         return ((OkHttpClient) f.get(HttpUtils.getInstance())).dispatcher();
     }
 
-    /** Waits until every gateway request has its answer and the outcome has run on the main thread. */
+    /** Waits until every gateway request, and each one their answers send, has run on the main thread. */
     public static void waitForReplies() throws Exception {
         Dispatcher d = httpDispatcher();
-        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void clear(Class<?> cls, String field) throws Exception {
@@ -204,6 +204,7 @@ public final class SdkTestSupport {
         user.login();
         submitLogin(openNext(game), phone, password);
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        waitForReplies();
         return YoFiSdkImp.instance().getAccessToken();
     }
 
