@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +91,29 @@ public final class SdkTestSupport {
             } catch (RuntimeException ignored) {
             }
         }
+    }
+
+    /**
+     * Call from each test's @After: what a test leaves running on other threads (gateway replies, the
+     * float button's timers) must not post into the main looper while the next test is set up.
+     */
+    public static void endTest() throws Exception {
+        dropLateReplies();
+        Object floatWindow = YoFiSdkImp.instance() == null ? null : read(YoFiSdkImp.instance(), "floatWindow");
+        if (floatWindow != null) {
+            for (String timer : new String[]{"timer", "userTimer", "touristTimer"}) {
+                Timer t = (Timer) read(floatWindow, timer);
+                if (t != null) {
+                    t.cancel();
+                }
+            }
+        }
+    }
+
+    private static Object read(Object owner, String field) throws Exception {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static Dispatcher httpDispatcher() throws Exception {

@@ -22,6 +22,7 @@ import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
 import com.dorvafen.xsanguo.task.YhtService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,10 @@ import java.util.Map;
 /** U8 plug-in job 5: YouFeiPay.pay as the host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class YouFeiPayTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void payCreatesTheOrderAndOpensThePayScreen() throws Exception {

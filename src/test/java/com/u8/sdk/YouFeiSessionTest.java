@@ -15,6 +15,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.dorvafen.xsanguo.task.YhtService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,10 @@ import java.util.stream.Collectors;
 /** U8 plug-in jobs 2 (offline), 3 (logout / switchLogin) and 4 (submitExtraData), as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class YouFeiSessionTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void loginOfflineReports100001AndOpensNoScreen() throws Exception {

@@ -27,8 +27,9 @@ import java.nio.file.Files;
 public class DownloadViewTest {
 
     @After
-    public void noUpdate() {
+    public void noUpdate() throws Exception {
         gateway().setUpdate(Constants.UPDATE_TYPE.NONE.getValue(), "");
+        endTest();
     }
 
     @Test

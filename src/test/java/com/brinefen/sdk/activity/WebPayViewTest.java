@@ -1,5 +1,6 @@
 package com.brinefen.sdk.activity;
 
+import static com.brinefen.sdk.SdkTestSupport.endTest;
 import static com.brinefen.sdk.SdkTestSupport.host;
 import static org.junit.Assert.*;
 
@@ -8,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.u8.sdk.YouFeiUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPayViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void keysOtherThanBackGoToTheActivityDefault() throws Exception {

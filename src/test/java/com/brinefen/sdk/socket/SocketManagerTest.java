@@ -14,6 +14,7 @@ import com.logic.proto.ChatProto;
 import com.u8.sdk.YouFeiUser;
 
 import org.java_websocket.client.WebSocketClient;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketManagerTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     /** The 16-byte frame header: short frames, a totalLen outside 16..remaining and unknown cmds are dropped. */
     @Test

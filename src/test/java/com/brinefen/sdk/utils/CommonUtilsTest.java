@@ -1,5 +1,6 @@
 package com.brinefen.sdk.utils;
 
+import static com.brinefen.sdk.SdkTestSupport.endTest;
 import static com.brinefen.sdk.SdkTestSupport.host;
 import static org.junit.Assert.*;
 
@@ -7,6 +8,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,10 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void signCoversEveryValueAndPasswordIsOneWay() throws Exception {

@@ -19,6 +19,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoFiSdkImpTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
+
     private static final String HEARTBEAT = "playerCenter/heartbeat";
 
     @Test

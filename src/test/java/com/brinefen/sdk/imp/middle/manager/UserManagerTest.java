@@ -15,6 +15,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,10 @@ import java.util.TimeZone;
 /** Minors' online time (job 12): daily limit at login, the 5-minute warning and the night cut-off. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void minorsAreStoppedAtTheLimitWarnedBeforeItAndCutOffAtNight() throws Exception {

@@ -18,6 +18,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.Map;
 /** Anti-addiction at login (job 12): the alert screen (15) and its PRETOURIST follow-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AddicitionAlertViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
+
     private static final int PRELOGIN = Constants.ADDICITION_TYPE.PRELOGIN.getValue();
 
     @Test

@@ -11,6 +11,7 @@ import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,10 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     /** Job 8: forgot password from the login screen: SMS code + new password, then the new password logs in. */
     @Test

@@ -27,6 +27,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.logic.proto.ChatProto;
 import com.u8.sdk.YouFeiUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.stream.Collectors;
 /** Job 16: the support chat through ChatView, SocketManager and chat.db against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
+
     private static final long SUPPORTER = 900;
 
     /** Opening the chat, older pages on refresh, an empty text refused, a text sent to the gateway. */

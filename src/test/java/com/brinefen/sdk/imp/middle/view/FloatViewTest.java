@@ -24,6 +24,7 @@ import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Float button (job 10) and the user center it opens (job 11), with contact info (job 15). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
+
     private static final String ADULT_ID = "110101199001011234";
 
     @Test

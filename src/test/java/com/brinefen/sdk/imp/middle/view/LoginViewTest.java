@@ -17,6 +17,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,10 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     /** Job 7: a saved phone login shows the wait screen, then logs in again; "switch account" shows the form. */
     @Test

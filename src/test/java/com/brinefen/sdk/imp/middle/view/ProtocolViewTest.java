@@ -11,6 +11,7 @@ import com.brinefen.sdk.imp.middle.common.Constants;
 import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Agreement pages (job 13). */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     @Test
     public void loginScreenProfileButtonLoadsTheLicencePage() throws Exception {

@@ -15,6 +15,7 @@ import com.dorvafen.xsanguo.GameActivity;
 import com.u8.sdk.YouFeiUser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterViewTest {
+    @After
+    public void tearDown() throws Exception {
+        endTest();
+    }
 
     /** Job 6: register from the login screen, refuse a wrong SMS code, then real-name and the host's login. */
     @Test
