@@ -1,5 +1,4 @@
-// Stand-in for the ByteDance AppLog analytics SDK (com.bytedance.applog.AppLog): keeps the config
-// and logs page resume/pause.
+// Stand-in for the ByteDance AppLog analytics SDK (com.bytedance.applog.AppLog): logs its init and page resume/pause.
 package com.bytedance.applog;
 
 import android.content.Context;
@@ -8,10 +7,7 @@ import android.util.Log;
 public class AppLog {
     private static final String TAG = "AppLog";
 
-    private static InitConfig config;
-
     public static void init(Context context, InitConfig initConfig) {
-        config = initConfig;
         Log.d(TAG, "init aid=" + initConfig.getAid() + " channel=" + initConfig.getChannel());
     }
 

@@ -2,7 +2,7 @@
 package com.dorvafen.xsanguo.task;
 
 public class Paybeen {
-    private String orderNumber;
+    private final String orderNumber;
 
     public Paybeen(String orderNumber) {
         this.orderNumber = orderNumber;
@@ -10,9 +10,5 @@ public class Paybeen {
 
     public String getOrderNumber() {
         return orderNumber;
-    }
-
-    public void setOrderNumber(String orderNumber) {
-        this.orderNumber = orderNumber;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Kwai ad-attribution SDK (com.kwai.monitor.log.TurboAgent): keeps the config
-// and logs the events it is given.
+// Stand-in for the Kwai ad-attribution SDK (com.kwai.monitor.log.TurboAgent): logs the events it is given.
 package com.kwai.monitor.log;
 
 import android.util.Log;
@@ -7,10 +6,7 @@ import android.util.Log;
 public class TurboAgent {
     private static final String TAG = "TurboAgent";
 
-    private static TurboConfig config;
-
     public static void init(TurboConfig turboConfig) {
-        config = turboConfig;
         Log.d(TAG, "init appId=" + turboConfig.getAppId() + " channel=" + turboConfig.getAppChannel());
     }
 
