@@ -41,6 +41,8 @@ public class DownloadViewTest {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         ContainerActivity update = openNext(game);
         assertEquals(17, update.getFunctionCode());
+        // The check sends the app's versionName.
+        assertEquals("1.0", gateway().lastParams("gameConfig/update").get("version"));
 
         // While the update screen is up, login opens nothing.
         user.login();

@@ -42,7 +42,6 @@ public class UserManagerTest {
             TimeZone.setDefault(zoneAtHour(12));
             GameActivity game = host();
             YouFeiUser user = new YouFeiUser(game);
-            game.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit().putBoolean("FORCE_AUTHEN", true).commit();
             String a = newPhone();
             String b = newPhone();
             String idA = minorId("001");

@@ -83,7 +83,6 @@ public class AddicitionAlertViewTest {
         GatewayServer gateway = gateway();
         // The game enforces real names; an authenticated tourist from an earlier session has
         // already played an hour.
-        game.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE).edit().putBoolean("FORCE_AUTHEN", true).commit();
         JSONObject tourist = new JSONObject(post("player/login", Map.of("loginName", "", "password", "")))
                 .getJSONObject("data");
         post("playerCenter/verification/idCard", Map.of("name", "测试", "idCard", "110101199001011234",

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
@@ -71,7 +72,7 @@ public class LoginViewTest {
         assertTrue(item.getText().toString().endsWith(phone));
     }
 
-    /** Job 9: the TapTap button is hidden by default; its token logs in, and a later login() re-logs by token. */
+    /** Job 9: the TapTap button shows; its token logs in, and a later login() re-logs by token. */
     @Test
     public void tapTapTokenLogsInThenReLogsByToken() throws Exception {
         GatewayServer gateway = gateway();
@@ -80,7 +81,7 @@ public class LoginViewTest {
         user.login();
         ContainerActivity login = openNext(game);
         View tap = login.findViewById(id(login, "btn_taptap"));
-        assertEquals(View.GONE, tap.getVisibility());
+        assertEquals(View.VISIBLE, tap.getVisibility());
         tap.performClick();
         // A new TapTap account is not real-named yet: the real-name screen comes first.
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -90,7 +91,7 @@ public class LoginViewTest {
         assertEquals(12, cert.getFunctionCode());
         type(cert, "edit_user", "测试");
         type(cert, "edit_id", "110101199001011234");
-        cert.findViewById(id(cert, "btn_sure")).performClick();
+        click(cert, "btn_ok");
         waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
         LoginResult firstResult = UniSDK.getInstance().getLoginResult();
         String token = YoFiSdkImp.instance().getAccessToken();
@@ -107,5 +108,44 @@ public class LoginViewTest {
         waitFor(() -> UniSDK.getInstance().getLoginResult() != firstResult);
         assertEquals(token, gateway.lastParams("player/tokenLogin").get("accessToken"));
         assertEquals(token, new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+    }
+
+    /** Forced phone binding: a tourist's login opens bind phone (9), then real-name, and the host gets the bound phone. */
+    @Test
+    public void forcedPhoneBindingBindsBeforeTheHostLogsIn() throws Exception {
+        GatewayServer gateway = gateway();
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        UserManager.instance().saveTouristInfo("");      // a saved tourist session, re-entered at login
+        gateway.setForce(0, 1);
+        ContainerActivity bind;
+        try {
+            ContainerActivity login = FloatViewTest.touristLogin(game, user);
+            waitFor(login::isFinishing);
+            bind = openNext(login);
+        } finally {
+            gateway.setForce(0, 0);
+        }
+        assertEquals(9, bind.getFunctionCode());
+        assertNull(UniSDK.getInstance().getLoginResult());
+        String phone = newPhone();
+        type(bind, "edit_user", phone);
+        click(bind, "btn_verify");
+        waitFor(() -> gateway.smsCode(phone) != null);
+        type(bind, "edit_verify", gateway.smsCode(phone));
+        type(bind, "edit_pwd", "abc123");
+        click(bind, "btn_ok");
+        waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+
+        ContainerActivity cert = openNext(bind);
+        assertEquals(12, cert.getFunctionCode());
+        type(cert, "edit_user", "测试");
+        type(cert, "edit_id", "110101199001011234");
+        click(cert, "btn_ok");
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        assertEquals("+86" + phone, YoFiSdkImp.instance().getPhone());
+        assertEquals(YoFiSdkImp.instance().getAccessToken(),
+                new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+        assertEquals(YoFiSdkImp.instance().getAccessToken(), gateway.lastParams("playerCenter/updatePhone").get("accessToken"));
     }
 }
