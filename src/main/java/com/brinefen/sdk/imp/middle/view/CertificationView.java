@@ -252,6 +252,7 @@ public class CertificationView implements IContainerView {
                 bundle.putString("CONTENT", alertText);
                 intent.putExtras(bundle);
                 intent.setClass(containerActivity, ContainerActivity.class);
+                containerActivity.startActivity(intent);
             }
 
             JSONObject jsonObject = new JSONObject();

@@ -337,6 +337,7 @@ public class RegisterView implements IContainerView {
                     YoFiSdkImp.instance().setPhone(phoneNumber);
                     SQLFunction.content = new Content(SQLFunction.getContentId(activity));
                     SQLFunction.getMaxMsgId(activity);
+                    YoFiSdkImp.instance().heartbeat();
                     YoFiSdkImp.instance().getInitParams(new IFlashCallback() {
                         @Override
                         public void onSuccess(String info) {

@@ -4,11 +4,13 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.OnLoginCallback;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +43,8 @@ public class RegisterViewTest {
         ContainerActivity login = openNext(game);
         AtomicReference<String> json = captureLoginJson();
 
-        login.findViewById(id(login, "btn_register_no_guest")).performClick();
-        ContainerActivity reg = openNext(login);
-        assertEquals(2, reg.getFunctionCode());
         String phone = newPhone();
-        type(reg, "edit_user", phone);
-        reg.findViewById(id(reg, "btn_verify")).performClick();
-        waitFor(() -> gateway.smsCode(phone) != null);
+        ContainerActivity reg = openRegister(login, phone);
         String code = gateway.smsCode(phone);
 
         // A wrong SMS code: the gateway refuses, no account is made, the screen stays.
@@ -56,22 +55,19 @@ public class RegisterViewTest {
         assertNull(gateway.account(phone));
         assertFalse(reg.isFinishing());
 
-        type(reg, "edit_verify", code);
-        reg.findViewById(id(reg, "btn_register")).performClick();
-        waitFor(reg::isFinishing);
+        ContainerActivity cert = submitRegister(reg, code);
         assertEquals(2, shadowOf(reg).getResultCode());
         GatewayServer.Account account = gateway.account(phone);
         assertNotNull(account);
         // The reply's user id is handed on (chat and the user centre need it).
         assertEquals(String.valueOf(account.userId), YoFiSdkImp.instance().getUserId());
         assertNotNull(SQLFunction.content);
+        // The new session's heartbeat runs with the reply's token.
+        String token = YoFiSdkImp.instance().getAccessToken();
+        waitFor(() -> gateway.lastParams("playerCenter/heartbeat") != null
+                && token.equals(gateway.lastParams("playerCenter/heartbeat").get("accessToken")));
 
-        ContainerActivity cert = openNext(reg);
-        assertEquals(12, cert.getFunctionCode());
-        type(cert, "edit_user", "测试");
-        type(cert, "edit_id", "110101199001011234");
-        cert.findViewById(id(cert, "btn_sure")).performClick();
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        realName(cert, "110101199001011234");
         assertEquals("110101199001011234", account.idCard);
         assertEquals(1201, shadowOf(cert).getResultCode());
         JSONObject ext = new JSONObject(UniSDK.getInstance().getLoginResult().getExtension());
@@ -84,6 +80,60 @@ public class RegisterViewTest {
         // The login screen closes on the register result.
         shadowOf(login).receiveResult(reg.getIntent(), 2, null);
         assertTrue(login.isFinishing());
+    }
+
+    /** A minor (8-17) who registers is told the minors' rules on screen 15 and is logged in all the same. */
+    @Test
+    public void registeringAMinorShowsTheNoticeAndLogsIn() throws Exception {
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        user.login();
+        ContainerActivity login = openNext(game);
+        String phone = newPhone();
+        ContainerActivity reg = openRegister(login, phone);
+        ContainerActivity cert = submitRegister(reg, gateway().smsCode(phone));
+        String minorId = "110101" + LocalDate.now().minusYears(12).format(DateTimeFormatter.BASIC_ISO_DATE) + "0011";
+        realName(cert, minorId);
+
+        ContainerActivity notice = openNext(cert);
+        assertEquals(15, notice.getFunctionCode());
+        assertEquals(Constants.ADDICITION_TYPE.PRELOGIN.getValue(), notice.getIntent().getIntExtra("ADDICITION", -1));
+        assertEquals(string(game, "addiction_alert_11"), text(notice, "tv_content"));
+        assertEquals(YoFiSdkImp.instance().getAccessToken(),
+                new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+        click(notice, "btn_ok");
+        assertTrue(notice.isFinishing());
+    }
+
+    /** From the login screen to the register screen, with an SMS code sent to the phone. */
+    private static ContainerActivity openRegister(ContainerActivity login, String phone) throws Exception {
+        login.findViewById(id(login, "btn_register_no_guest")).performClick();
+        ContainerActivity reg = openNext(login);
+        assertEquals(2, reg.getFunctionCode());
+        type(reg, "edit_user", phone);
+        reg.findViewById(id(reg, "btn_verify")).performClick();
+        waitFor(() -> gateway().smsCode(phone) != null);
+        return reg;
+    }
+
+    /** Registers with the code and opens the real-name screen that follows. */
+    private static ContainerActivity submitRegister(ContainerActivity reg, String code) throws Exception {
+        type(reg, "edit_verify", code);
+        type(reg, "edit_pwd", "abc123");
+        reg.findViewById(id(reg, "btn_register")).performClick();
+        waitFor(reg::isFinishing);
+        ContainerActivity cert = openNext(reg);
+        assertEquals(12, cert.getFunctionCode());
+        return cert;
+    }
+
+    /** Real-names on the screen the game enforces (no skipping), until the host has its login result. */
+    private static void realName(ContainerActivity cert, String idCard) {
+        assertEquals(View.GONE, cert.findViewById(id(cert, "btn_cancel")).getVisibility());
+        type(cert, "edit_user", "测试");
+        type(cert, "edit_id", idCard);
+        click(cert, "btn_ok");
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
     }
 
     /** Records the game's login JSON on the way to the plug-in's own callback. */
