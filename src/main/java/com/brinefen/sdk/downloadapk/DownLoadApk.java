@@ -66,7 +66,7 @@ public class DownLoadApk {
 
     @SuppressLint("NewApi")
     public void downAPKToId() {
-        file = Environment.getExternalStorageDirectory().getPath() + path;
+        file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
         File files = new File(file);
         if (files == null || (!files.exists() && !files.isDirectory())) {
 
@@ -93,7 +93,7 @@ public class DownLoadApk {
             down.setDescription(fileName + "下载版本中");
             down.setVisibleInDownloadsUi(true);
             // 设置下载的路径
-            down.setDestinationInExternalPublicDir("/" + path + "/", fileName); // 存放文件保存的路径
+            down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName); // 存放文件保存的路径
             long id = downManager.enqueue(down);// 调用下载管理器的方法进行下载
             sp.edit().putLong(url, id).commit();
         }

@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -50,20 +48,14 @@ public class YoFiDownLoadServerTest {
         service.destroy();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        service = Robolectric.buildService(YoFiDownLoadServer.class, start).create();
-        // The destination "//YOFISDK/" is no standard directory: Android 10+ refuses it, so the
-        // download is queued as on an Android 9 device.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            service.startCommand(0, 2);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        service = Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 2);
         assertEquals(2, downloads.getRequestCount());
         long id = app.getSharedPreferences("yofidownload", Context.MODE_PRIVATE).getLong(url, 0);
         DownloadManager.Request request = downloads.getRequest(id);
         assertEquals(url, shadowOf(request).getUri().toString());
+        // Queued under the standard Download folder, where the install looks for it.
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "YOFISDK/app.apk");
+        assertEquals(apk.getPath(), new File(shadowOf(request).getDestination().getPath()).getPath());
 
         // Started again for the same URL while running: the earlier download is found, none is added.
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
@@ -79,8 +71,7 @@ public class YoFiDownLoadServerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "YOFISDK/app.apk").getPath(),
-                install.getData().getPath());
+        assertEquals(apk.getPath(), install.getData().getPath());
         Intent stop = shadowOf(app).getNextStoppedService();
         assertEquals(YoFiDownLoadServer.class.getName(), stop.getComponent().getClassName());
         assertEquals(0, app.getSharedPreferences("yofidownload", Context.MODE_PRIVATE).getLong(url, -1));
