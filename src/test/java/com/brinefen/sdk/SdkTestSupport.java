@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -237,6 +238,17 @@ public final class SdkTestSupport {
         type(login, "edit_user", phone);
         type(login, "edit_pwd", password);
         click(login, "btn_login");
+    }
+
+    /** Real-names on the screen the game enforces (no skipping), until the host has its login result. */
+    public static void realName(Activity cert, String idCard) {
+        if (cert.findViewById(id(cert, "btn_cancel")).getVisibility() != View.GONE) {
+            throw new AssertionError("real-name can be skipped");
+        }
+        type(cert, "edit_user", "测试");
+        type(cert, "edit_id", idCard);
+        click(cert, "btn_ok");
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
     }
 
     /** A view id of the SDK's resources, looked up by name as the SDK does. */

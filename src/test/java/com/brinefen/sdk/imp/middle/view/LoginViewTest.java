@@ -89,10 +89,7 @@ public class LoginViewTest {
         assertTrue(new JSONObject(gateway.lastParams("player/login").get("accessToken")).has("access_token"));
         ContainerActivity cert = openNext(login);
         assertEquals(12, cert.getFunctionCode());
-        type(cert, "edit_user", "测试");
-        type(cert, "edit_id", "110101199001011234");
-        click(cert, "btn_ok");
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        realName(cert, "110101199001011234");
         LoginResult firstResult = UniSDK.getInstance().getLoginResult();
         String token = YoFiSdkImp.instance().getAccessToken();
         assertEquals(token, new JSONObject(firstResult.getExtension()).getString("accessToken"));
@@ -139,10 +136,7 @@ public class LoginViewTest {
 
         ContainerActivity cert = openNext(bind);
         assertEquals(12, cert.getFunctionCode());
-        type(cert, "edit_user", "测试");
-        type(cert, "edit_id", "110101199001011234");
-        click(cert, "btn_ok");
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        realName(cert, "110101199001011234");
         assertEquals("+86" + phone, YoFiSdkImp.instance().getPhone());
         assertEquals(YoFiSdkImp.instance().getAccessToken(),
                 new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));

@@ -4,8 +4,6 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.OnLoginCallback;
 import com.brinefen.sdk.activity.ContainerActivity;
@@ -125,15 +123,6 @@ public class RegisterViewTest {
         ContainerActivity cert = openNext(reg);
         assertEquals(12, cert.getFunctionCode());
         return cert;
-    }
-
-    /** Real-names on the screen the game enforces (no skipping), until the host has its login result. */
-    private static void realName(ContainerActivity cert, String idCard) {
-        assertEquals(View.GONE, cert.findViewById(id(cert, "btn_cancel")).getVisibility());
-        type(cert, "edit_user", "测试");
-        type(cert, "edit_id", idCard);
-        click(cert, "btn_ok");
-        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
     }
 
     /** Records the game's login JSON on the way to the plug-in's own callback. */
