@@ -380,13 +380,16 @@ public class BindPhoneView implements IContainerView{
                             }
                         }).start();
 					} else {
-						// For PRETOURIST the timer is started only when an idCard came back and
-						// the age is under 18. Otherwise any running timer is stopped.
-						if(type == Constants.ADDICITION_TYPE.PRETOURIST.getValue()){
-							if(!idCard.equals("")&&age<18){
-								UserManager.instance().startTimer(idCard);
-							} else{
-								UserManager.instance().stopTimer();
+						// A login (PRETOURIST or DIRECT_LOGIN) is finished here. For PRETOURIST the
+						// timer is started only when an idCard came back and the age is under 18.
+						// Otherwise any running timer is stopped.
+						if(type == Constants.ADDICITION_TYPE.PRETOURIST.getValue() || directLogin){
+							if(type == Constants.ADDICITION_TYPE.PRETOURIST.getValue()){
+								if(!idCard.equals("")&&age<18){
+									UserManager.instance().startTimer(idCard);
+								} else{
+									UserManager.instance().stopTimer();
+								}
 							}
 
 							JSONObject obj = new JSONObject();
@@ -441,8 +444,8 @@ public class BindPhoneView implements IContainerView{
 								}
 							}).start();
 						} else {
-							// Outside PRETOURIST no login callback is sent. The result is set, and
-							// the screen closes after 1.5 s.
+							// A bind from the user center sends no login callback. The result is set,
+							// and the screen closes after 1.5 s.
 							activity.setResult(9);
 							new Thread(new Runnable() {
 								

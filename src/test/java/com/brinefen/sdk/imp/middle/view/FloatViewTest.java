@@ -215,7 +215,7 @@ public class FloatViewTest {
         });
     }
 
-    private static FloatDialog floatDialog() {
+    static FloatDialog floatDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof FloatDialog && d.isShowing()) {
                 return (FloatDialog) d;

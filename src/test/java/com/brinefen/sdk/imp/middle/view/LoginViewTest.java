@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
@@ -110,6 +111,33 @@ public class LoginViewTest {
     /** Forced phone binding: a tourist's login opens bind phone (9), then real-name, and the host gets the bound phone. */
     @Test
     public void forcedPhoneBindingBindsBeforeTheHostLogsIn() throws Exception {
+        String phone = newPhone();
+        ContainerActivity bind = forcedBinding(phone, false);
+        waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+
+        ContainerActivity cert = openNext(bind);
+        assertEquals(12, cert.getFunctionCode());
+        realName(cert, "110101199001011234");
+        assertEquals("+86" + phone, YoFiSdkImp.instance().getPhone());
+        assertEquals(YoFiSdkImp.instance().getAccessToken(),
+                new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+        assertEquals(YoFiSdkImp.instance().getAccessToken(), gateway().lastParams("playerCenter/updatePhone").get("accessToken"));
+    }
+
+    /** Forced phone binding of a tourist that is already real-named: the bind itself finishes the login. */
+    @Test
+    public void forcedPhoneBindingOfARealNamedTouristFinishesTheLogin() throws Exception {
+        String phone = newPhone();
+        forcedBinding(phone, true);
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        assertEquals("+86" + phone, YoFiSdkImp.instance().getPhone());
+        assertEquals(YoFiSdkImp.instance().getAccessToken(),
+                new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
+        waitFor(() -> FloatViewTest.floatDialog() != null);
+    }
+
+    /** A saved tourist logs in while the gateway forces phone binding; screen 9 is filled in and sent. */
+    private static ContainerActivity forcedBinding(String phone, boolean realNamed) throws Exception {
         GatewayServer gateway = gateway();
         GameActivity game = host();
         YouFeiUser user = new YouFeiUser(game);
@@ -125,21 +153,16 @@ public class LoginViewTest {
         }
         assertEquals(9, bind.getFunctionCode());
         assertNull(UniSDK.getInstance().getLoginResult());
-        String phone = newPhone();
+        if (realNamed) {
+            post("playerCenter/verification/idCard", Map.of("name", "测试", "idCard", "110101199001011234",
+                    "accessToken", bind.getIntent().getStringExtra("ACCESS_TOKEN")));
+        }
         type(bind, "edit_user", phone);
         click(bind, "btn_verify");
         waitFor(() -> gateway.smsCode(phone) != null);
         type(bind, "edit_verify", gateway.smsCode(phone));
         type(bind, "edit_pwd", "abc123");
         click(bind, "btn_ok");
-        waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
-
-        ContainerActivity cert = openNext(bind);
-        assertEquals(12, cert.getFunctionCode());
-        realName(cert, "110101199001011234");
-        assertEquals("+86" + phone, YoFiSdkImp.instance().getPhone());
-        assertEquals(YoFiSdkImp.instance().getAccessToken(),
-                new JSONObject(UniSDK.getInstance().getLoginResult().getExtension()).getString("accessToken"));
-        assertEquals(YoFiSdkImp.instance().getAccessToken(), gateway.lastParams("playerCenter/updatePhone").get("accessToken"));
+        return bind;
     }
 }
