@@ -39,10 +39,15 @@ public class MFVoicePlayer {
     }
 
     /**
-     * Each call creates a new MediaPlayer. It reads the file through its descriptor, prepares
-     * synchronously, then starts. Any caught exception reports code -1 and leaves isPlaying false.
+     * Each call releases the previous MediaPlayer and creates a new one. It reads the file through
+     * its descriptor, prepares synchronously, then starts. Any caught exception reports code -1,
+     * leaves isPlaying false and releases the new player.
      */
     public void startPlay() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            isPlaying = false;
+        }
         mPlayer = new MediaPlayer();
         try {
             File f = new File(voiceFilePath);
@@ -56,7 +61,11 @@ public class MFVoicePlayer {
             mPlayer.setVolume(1, 1);
             FileInputStream fIn = new FileInputStream(f);
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mPlayer.setDataSource(fIn.getFD());
+            try {
+                mPlayer.setDataSource(fIn.getFD());
+            } finally {
+                fIn.close();
+            }
             //播放结束回调
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -64,6 +73,9 @@ public class MFVoicePlayer {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     //播放结束，通知上层调用者
                     Log.e("voice", "播放完成.........");
+                    isPlaying = false;
+                    mediaPlayer.release();
+                    mPlayer = null;
                     if (callback != null) {
                         callback.callBack(0, voiceFilePath, "play finish");
                     }
@@ -94,6 +106,11 @@ public class MFVoicePlayer {
             e.printStackTrace();
             if (callback != null) {
                 callback.callBack(-1, voiceFilePath, "play finish");
+            }
+        } finally {
+            if (!isPlaying && mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }

@@ -76,11 +76,15 @@ public class MFVoiceRecorder {
             return true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
             if (this.callback != null)
                 this.callback.callBack(-1, this.filePath, 0, "path is null...");
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
             if (this.callback != null)
                 this.callback.callBack(-1, this.filePath, 0, "path is null...");
             return false;
@@ -91,12 +95,23 @@ public class MFVoiceRecorder {
     /**
      * Acts only while recording. The length is truncated to whole seconds, e.g. 2999 ms gives 1.
      * The recorder is released and nulled, so this instance cannot record again and later calls
-     * return false.
+     * return false. When stop() throws (nothing recorded yet), the recorder is released all the same
+     * and -1 is reported.
      */
     public boolean stopRecording(boolean needUpload) {
         Log.e("voice", "stopRecording...." + "_needUpload=" + needUpload + ",mRecorder=" + mRecorder + ",isRecording=" + this.isRecording);
         if (mRecorder != null && this.isRecording) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                this.isRecording = false;
+                if (callback != null)
+                    callback.callBack(-1, this.filePath, 0, "stop failed");
+                return false;
+            }
             mRecorder.release();
             this.isRecording = false;
             // Set before the callback, so the callback can read it.

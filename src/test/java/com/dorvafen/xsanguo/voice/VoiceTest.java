@@ -3,6 +3,8 @@ package com.dorvafen.xsanguo.voice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.dorvafen.xsanguo.GameActivity;
@@ -12,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,8 +62,32 @@ public class VoiceTest {
         MFVoicePlayer player = new MFVoicePlayer(path, (code, p, msg) -> results.add(code + " " + p));
         player.startPlay();
         assertTrue(player.isPlaying());
+        MediaPlayer first = ReflectionHelpers.getField(player, "mPlayer");
+        player.startPlay();
+        assertEquals("playing again releases the first player", ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(List.of("0 " + path), results);
+    }
+
+    @Test
+    public void aRecordingThatCannotStopIsReleasedAndReported() {
+        List<String> results = new ArrayList<>();
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/2.amr").getPath();
+        MFVoiceRecorder recorder = new MFVoiceRecorder(path, (code, p, seconds, msg) -> results.add(code + " " + msg));
+        assertTrue(recorder.startRecording());
+        // A device's recorder throws from stop() when it was stopped before any audio came in.
+        MediaRecorder tooShort = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        };
+        ReflectionHelpers.setField(recorder, "mRecorder", tooShort);
+        assertFalse(recorder.stopRecording(true));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(tooShort).getState());
+        assertFalse(recorder.isRecording());
+        assertEquals(List.of("-1 stop failed"), results);
     }
 
     @Test
