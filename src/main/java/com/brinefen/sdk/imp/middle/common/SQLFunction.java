@@ -72,6 +72,7 @@ public class SQLFunction {
 			}
 		} catch (Exception e){ }
 		sqlManager.close();
+		helper.close();
 	}
 
 	public static void insert(Context context, Object[] data) {
@@ -95,6 +96,8 @@ public class SQLFunction {
 				"msg_id, " +
 				"uploaded) values (?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 
 	public static void insertChat(Context context, Object[] data) {
@@ -120,6 +123,8 @@ public class SQLFunction {
 				"imgUrl" +
 				") values (?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 	
 	public static boolean deleteChat(Context context, Object[] data) {
@@ -128,6 +133,8 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "delete from chat1 where id=?";
 		boolean isSuccess = sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 		return isSuccess;
 	}
 	
@@ -159,6 +166,7 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "select * from chat1 where uuid = ? and type = 1 order by id desc limit 1";
 		ArrayList<Message> messageList = sqlManager.queryAllChat(sql, new String[] { uuid });
+		sqlManager.close();
 		if (messageList.size() == 0) {
 			return 0;
 		}
@@ -175,6 +183,8 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "update message1 set content_id=?, flag=?, uploaded=? where id=?";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 	
 	public static void updateCreateTime(Context context, Object[] data) {
@@ -183,6 +193,8 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "update message1 set create_time=? where id=?";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 
 	public static void getMaxMsgId(Context context) {
@@ -196,6 +208,7 @@ public class SQLFunction {
 				MAX_MSG_ID = Long.parseLong(maxIdStr);
 			}
 		}
+		sqlManager.close();
 	}
 	
 	public static void insertContent(Context context, Object[] data) {
@@ -205,6 +218,8 @@ public class SQLFunction {
 		helper.getWritableDatabase();
 		String sql = "insert into content1 (id, flag, uuid) values (?, ?, ?)";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 	
 	public static void updateContent(Context context, Object[] data) {
@@ -213,6 +228,8 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "update content1 set flag=? where id=?";
 		sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 	}
 	
 	public static Boolean insertOrder(Context context, Object[] data) {
@@ -222,6 +239,8 @@ public class SQLFunction {
 		helper.getWritableDatabase();
 		String sql = "insert into order_info (order_id, sku, pay_type, cp_order_id) values (?, ?, ?, ?)";
 		boolean isSuccess = sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 		return isSuccess;
 	}
 	
@@ -231,6 +250,8 @@ public class SQLFunction {
 		DBManager sqlManager = new DBManager(context);
 		String sql = "delete from order_info where order_id=?";
 		boolean isSuccess = sqlManager.updateSQLite(sql, data);
+		sqlManager.close();
+		helper.close();
 		return isSuccess;
 	}
 
@@ -252,6 +273,7 @@ public class SQLFunction {
 				}
 			}
 		} catch (Exception e) { }
+		sqlManager.close();
 		return contentId;
 	}
 }

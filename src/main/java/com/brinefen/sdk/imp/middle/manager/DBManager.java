@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Wraps one SQLite database opened in the constructor and shared by every method below. The close
- * methods close that shared handle.
+ * Wraps one SQLite database opened in the constructor and shared by every method below. close()
+ * closes that shared handle; the caller calls it once it is done with the manager.
  */
 public class DBManager {
     DBHelper helper;
@@ -25,13 +25,14 @@ public class DBManager {
     }
 
     /**
-     * Any exception from the statement is swallowed, so the caller gets no signal that the
-     * statement failed.
+     * Returns true only when the statement ran; a failure is reported as false.
      */
-    public void delSQLite(String sql) {
+    public boolean delSQLite(String sql) {
         try {
             sqLiteDatabase.execSQL(sql);
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -81,7 +82,7 @@ public class DBManager {
 
     /**
      * Returns true only when execSQL finished without throwing. A failure is printed and logged,
-     * then reported as false.
+     * then reported as false. The shared handle stays open; close() closes it.
      */
     public boolean updateSQLite(String sql, Object[] bindArgs) {
         boolean isSuccess = false;
@@ -92,9 +93,6 @@ public class DBManager {
             e.printStackTrace();
             isSuccess = false;
         } finally {
-            if (sqLiteDatabase != null) {
-                sqLiteDatabase.close();
-            }
             Log.i("TAG:","数据插入数据库中状态："+isSuccess);
         }
         return isSuccess;
@@ -143,62 +141,65 @@ public class DBManager {
         String colValue;
         byte[] content;
         Log.i("TAG:", "querySQLite()方法中获得总列数clos_len：" + clos_len);
-        while (cursor.moveToNext()) {
+        try {
+            while (cursor.moveToNext()) {
 
-            Log.i("TAG:", "进入到while循环中");
-            Message msg = new Message();
+                Log.i("TAG:", "进入到while循环中");
+                Message msg = new Message();
 
 
-            for (int i = 0; i < clos_len; i++) {
-                colName = cursor.getColumnName(i);
-                // Numeric columns are read as text and parsed. If a selected numeric column holds
-                // NULL or text that is not a number, parsing throws NumberFormatException and the
-                // whole query fails. The cursor is then not closed.
-                if (colName.equals("id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setId(Long.parseLong(colValue));
-                } else if (colName.equals("content_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setContentId(Long.parseLong(colValue));
-                } else if (colName.equals("content")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setContent(colValue);
-                } else if (colName.equals("data")) {
-                    content = cursor.getBlob(cursor.getColumnIndex(colName));
-                    msg.setData(content);
-                } else if (colName.equals("path")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setPath(colValue);
-                } else if (colName.equals("type")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setType(Integer.parseInt(colValue));
-                } else if (colName.equals("msg_type")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setMsgType(Integer.parseInt(colValue));
-                } else if (colName.equals("sender_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setSenderId(Long.parseLong(colValue));
-                } else if (colName.equals("receiver_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setReceiverId(Long.parseLong(colValue));
-                } else if (colName.equals("create_time")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setCreateTime(Long.parseLong(colValue));
-                } else if (colName.equals("flag")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setFlag(Integer.parseInt(colValue));
-                } else if (colName.equals("msg_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setMsgId(Long.parseLong(colValue));
-                } else if (colName.equals("uploaded")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setUploaded(Integer.parseInt(colValue));
+                for (int i = 0; i < clos_len; i++) {
+                    colName = cursor.getColumnName(i);
+                    // Numeric columns are read as text and parsed. If a selected numeric column holds
+                    // NULL or text that is not a number, parsing throws NumberFormatException and the
+                    // whole query fails. The finally below still closes the cursor.
+                    if (colName.equals("id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setId(Long.parseLong(colValue));
+                    } else if (colName.equals("content_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setContentId(Long.parseLong(colValue));
+                    } else if (colName.equals("content")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setContent(colValue);
+                    } else if (colName.equals("data")) {
+                        content = cursor.getBlob(cursor.getColumnIndex(colName));
+                        msg.setData(content);
+                    } else if (colName.equals("path")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setPath(colValue);
+                    } else if (colName.equals("type")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setType(Integer.parseInt(colValue));
+                    } else if (colName.equals("msg_type")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setMsgType(Integer.parseInt(colValue));
+                    } else if (colName.equals("sender_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setSenderId(Long.parseLong(colValue));
+                    } else if (colName.equals("receiver_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setReceiverId(Long.parseLong(colValue));
+                    } else if (colName.equals("create_time")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setCreateTime(Long.parseLong(colValue));
+                    } else if (colName.equals("flag")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setFlag(Integer.parseInt(colValue));
+                    } else if (colName.equals("msg_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setMsgId(Long.parseLong(colValue));
+                    } else if (colName.equals("uploaded")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setUploaded(Integer.parseInt(colValue));
+                    }
+
                 }
-
+                list.add(msg);
             }
-            list.add(msg);
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 
@@ -213,64 +214,67 @@ public class DBManager {
         String colName;
         byte[] content;
         Log.i("TAG:", "querySQLite()方法中获得总列数clos_len：" + clos_len);
-        while (cursor.moveToNext()) {
+        try {
+            while (cursor.moveToNext()) {
 
-            Log.i("TAG:", "进入到while循环中");
-            Message msg = new Message();
+                Log.i("TAG:", "进入到while循环中");
+                Message msg = new Message();
 
 
-            for (int i = 0; i < clos_len; i++) {
-                colName = cursor.getColumnName(i);
-                // The same NULL rule applies here. Any selected numeric column must be non-NULL
-                // and parseable, or the query throws.
-                if (colName.equals("id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setId(Long.parseLong(colValue));
-                } else if (colName.equals("content_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setContentId(Long.parseLong(colValue));
-                } else if (colName.equals("content")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setContent(colValue);
-                } else if (colName.equals("data")) {
-                    content = cursor.getBlob(cursor.getColumnIndex(colName));
-                    msg.setData(content);
-                } else if (colName.equals("path")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setPath(colValue);
-                } else if (colName.equals("type")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setType(Integer.parseInt(colValue));
-                } else if (colName.equals("msg_type")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setMsgType(Integer.parseInt(colValue));
-                } else if (colName.equals("sender_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setSenderId(Long.parseLong(colValue));
-                } else if (colName.equals("receiver_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setReceiverId(Long.parseLong(colValue));
-                } else if (colName.equals("create_time")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setCreateTime(Long.parseLong(colValue));
-                } else if (colName.equals("flag")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setFlag(Integer.parseInt(colValue));
-                } else if (colName.equals("msg_id")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setMsgId(Long.parseLong(colValue));
-                } else if (colName.equals("uploaded")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setUploaded(Integer.parseInt(colValue));
-                } else if (colName.equals("imgUrl")) {
-                    colValue = cursor.getString(cursor.getColumnIndex(colName));
-                    msg.setImgUrl(colValue);
+                for (int i = 0; i < clos_len; i++) {
+                    colName = cursor.getColumnName(i);
+                    // The same NULL rule applies here. Any selected numeric column must be non-NULL
+                    // and parseable, or the query throws.
+                    if (colName.equals("id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setId(Long.parseLong(colValue));
+                    } else if (colName.equals("content_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setContentId(Long.parseLong(colValue));
+                    } else if (colName.equals("content")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setContent(colValue);
+                    } else if (colName.equals("data")) {
+                        content = cursor.getBlob(cursor.getColumnIndex(colName));
+                        msg.setData(content);
+                    } else if (colName.equals("path")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setPath(colValue);
+                    } else if (colName.equals("type")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setType(Integer.parseInt(colValue));
+                    } else if (colName.equals("msg_type")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setMsgType(Integer.parseInt(colValue));
+                    } else if (colName.equals("sender_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setSenderId(Long.parseLong(colValue));
+                    } else if (colName.equals("receiver_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setReceiverId(Long.parseLong(colValue));
+                    } else if (colName.equals("create_time")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setCreateTime(Long.parseLong(colValue));
+                    } else if (colName.equals("flag")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setFlag(Integer.parseInt(colValue));
+                    } else if (colName.equals("msg_id")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setMsgId(Long.parseLong(colValue));
+                    } else if (colName.equals("uploaded")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setUploaded(Integer.parseInt(colValue));
+                    } else if (colName.equals("imgUrl")) {
+                        colValue = cursor.getString(cursor.getColumnIndex(colName));
+                        msg.setImgUrl(colValue);
+                    }
+
                 }
-
+                list.add(msg);
             }
-            list.add(msg);
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 

@@ -23,6 +23,7 @@ import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.data.Message;
 import com.brinefen.sdk.imp.middle.dialog.ServiceDialog;
+import com.brinefen.sdk.imp.middle.manager.DBManager;
 import com.dorvafen.xsanguo.GameActivity;
 import com.logic.proto.ChatProto;
 import com.u8.sdk.YouFeiUser;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -116,6 +118,18 @@ public class ChatViewTest {
         View row = list.getAdapter().getView(12, null, list);
         assertEquals("订单没到账", ((TextView) row.findViewById(id(chat, "tv_send"))).getText().toString());
         leave(chat);
+    }
+
+    /** chat.db's manager stays open after a write: the same manager reads the row back, then deletes it. */
+    @Test
+    public void managerGoesOnAfterAWrite() {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+        db.createMessage();
+        assertTrue(db.updateSQLite("insert into content1 (id, flag, uuid) values (?, ?, ?)", new Object[]{7L, 1, "u7"}));
+        assertEquals("1", db.querySQLite("select flag from content1 where uuid = ?", new String[]{"u7"}).get(0).get("flag"));
+        assertTrue(db.updateSQLite("delete from content1 where id = ?", new Object[]{7L}));
+        assertTrue(db.querySQLite("select * from content1 where uuid = ?", new String[]{"u7"}).isEmpty());
+        db.close();
     }
 
     /** Pushed text and picture rows, the picture viewer, and the END row's rating that removes it. */
