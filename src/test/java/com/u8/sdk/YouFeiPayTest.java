@@ -17,6 +17,8 @@ import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.WebPayView;
 import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.data.PayInfo;
+import com.brinefen.sdk.imp.middle.manager.UserManager;
+import com.brinefen.sdk.imp.middle.view.FloatViewTest;
 import com.dorvafen.unisdk.PayParams;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.xsanguo.GameActivity;
@@ -183,6 +185,27 @@ public class YouFeiPayTest {
         WebPayView page = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
         String url = shadowOf((WebView) page.findViewById(id(page, "wv_pay"))).getLastLoadedUrl();
         assertTrue(url, url.endsWith("sdk.gateway.example/sdk/api/v1/pay/h5/index?orderId=" + orderId));
+    }
+
+    /** The game's FORCE_AUTHEN (stored at init) sends an unverified tourist's payment to real-name (12), no order. */
+    @Test
+    public void forcedRealNameStopsAnUnverifiedTouristsPayment() throws Exception {
+        GameActivity game = host();
+        YouFeiUser user = new YouFeiUser(game);
+        UserManager.instance().saveTouristInfo("");      // a saved tourist session, re-entered at login
+        FloatViewTest.touristLogin(game, user);
+        waitFor(() -> UniSDK.getInstance().getLoginResult() != null);
+        waitForReplies();
+        drainStarted(game);
+        int before = gateway().orders().size();
+
+        YoFiSDK.pay(game, payInfo(), callback(new ArrayList<>()));
+        Intent real = shadowOf(game).getNextStartedActivity();
+        assertEquals(12, real.getIntExtra("FUNCTION_CODE", 0));
+        assertTrue(real.getBooleanExtra("SHOW_BACK", false));
+        assertFalse(real.getBooleanExtra("DIRECT_LOGIN", true));
+        waitForReplies();
+        assertEquals(before, gateway().orders().size());
     }
 
     private static PayInfo payInfo() {

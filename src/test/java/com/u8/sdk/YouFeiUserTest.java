@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouFeiUserTest {
@@ -42,5 +43,12 @@ public class YouFeiUserTest {
         assertEquals(YoFiSdkImp.instance().getAccessToken(), ext.getString("accessToken"));
         assertEquals("10001", ext.getString("clientId"));
         assertTrue(login.isFinishing());
+    }
+
+    /** The first launch, before the channel is stored, gives the analytics SDK the configured channel 1. */
+    @Test
+    public void firstInitGivesAppLogTheConfiguredChannel() throws Exception {
+        new YouFeiUser(host());
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.equals("init aid=100001 channel=1")));
     }
 }

@@ -431,6 +431,7 @@ public class YoFiSdkImp implements ISDKApi {
                     cb.onSuccess("");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cb.onFailed(WebResult.UNKNOWN_ERROR.code);
                 }
             }
 
@@ -510,9 +511,8 @@ public class YoFiSdkImp implements ISDKApi {
         }
         String name = activity.getResources().getString(activity.getResources().getIdentifier("app_name", "string", activity.getPackageName()));
         // On the very first run YOFI_CHANNEL has not been written yet (that happens further down),
-        // so this reads the default 0 and the AppLog channel is "0"; from the second run on it is
-        // the stored resource value.
-        String toutiaoChannel = instance().getAppChannel()+"";
+        // so the resource value is the default; from the second run on it is the stored value.
+        String toutiaoChannel = settings.getInt("YOFI_CHANNEL", activity.getResources().getInteger(activity.getResources().getIdentifier("YOFI_CHANNEL", "integer", activity.getPackageName())))+"";
         // 头条id
         // 第二个参数：渠道
         String tId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
@@ -783,9 +783,8 @@ public class YoFiSdkImp implements ISDKApi {
             return;
         }
 
-        // This reads the field directly, not isForceAuthen(), so a FORCE_AUTHEN value stored in
-        // preferences does not trigger the verification screen here.
-        if (!UserManager.instance().isAuthened() && UserManager.instance().isTourist() && isForceAuthen) {
+        // isForceAuthen() also counts the FORCE_AUTHEN value stored in preferences, as login does.
+        if (!UserManager.instance().isAuthened() && UserManager.instance().isTourist() && isForceAuthen()) {
             Intent localIntent = new Intent();
             Bundle localBundle = new Bundle();
             localBundle.putInt("FUNCTION_CODE", 12);

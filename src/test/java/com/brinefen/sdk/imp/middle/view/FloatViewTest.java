@@ -182,7 +182,7 @@ public class FloatViewTest {
     // ---- the program's own steps ----
 
     /** Login of a saved tourist: LoginView opens LogingView (18), which answers 1801 after 2 s. */
-    static ContainerActivity touristLogin(GameActivity game, YouFeiUser user) throws Exception {
+    public static ContainerActivity touristLogin(GameActivity game, YouFeiUser user) throws Exception {
         user.login();
         ContainerActivity login = openNext(game);
         ContainerActivity loging = openNext(login);
