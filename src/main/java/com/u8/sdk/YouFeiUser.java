@@ -6,6 +6,8 @@ import com.dorvafen.unisdk.U8UserAdapter;
 import com.dorvafen.unisdk.UniSDK;
 import com.dorvafen.unisdk.UserExtraData;
 
+import java.util.Arrays;
+
 public class YouFeiUser extends U8UserAdapter{
 
 	private Activity context;
@@ -50,9 +52,13 @@ public class YouFeiUser extends U8UserAdapter{
 
 	}
 	
+	/**
+	 * Only the methods that do something count; exit, enterUserCenter, register and loginFacebook
+	 * are empty here.
+	 */
 	@Override
 	public boolean isSupportMethod(String methodName) {
-		return true;
+		return Arrays.asList("login", "logout", "switchLogin", "submitExtraData").contains(methodName);
 	}
 
 	@Override

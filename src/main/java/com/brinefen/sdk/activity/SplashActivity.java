@@ -26,6 +26,8 @@ import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 import com.brinefen.sdk.utils.ToastUtils;
 
+import java.io.InputStream;
+
 @SuppressWarnings("Deprecated")
 public class SplashActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback, IIdentifierListener {
     private ImageView iv;
@@ -76,8 +78,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         setContentView(this.getResources().getIdentifier("splash", "layout", this.getPackageName()));
         iv = findViewById(this.getResources().getIdentifier("splash_imageview", "id", this.getPackageName()));
         assetManager = getAssets();
-        try {
-            Bitmap b = BitmapFactory.decodeStream(assetManager.open("splash_image/splash.png"));
+        try (InputStream in = assetManager.open("splash_image/splash.png")) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             iv.setImageBitmap(b);
         }
         catch (Exception e){}

@@ -504,12 +504,14 @@ public class UserManager {
 
     public void saveTouristInfo(String nickname){
         long logintime = System.currentTimeMillis();
-        // Tourist credentials and the in-memory nickname stay as they are; only the file receives
-        // a non-null nickname.
+        // Tourist credentials stay as they are; a non-null nickname replaces the stored one.
         if (user != null){
             try{
                 user.put("logintime", logintime);
                 user.put("logintype", Constants.LOGIN_TYPE.TOURIST.getValue());
+                if (nickname != null){
+                    user.put("nickname", nickname);
+                }
             }catch (JSONException e){
                 e.printStackTrace();
             }
