@@ -226,7 +226,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         break;
                     case 6:
                         // Each code 6 builds a new Timer and stores it in mTimer, which the back
-                        // button cancels.
+                        // button and onDestory cancel.
                         keepAlive();
                         break;
                 }
@@ -409,7 +409,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     // 从手机相册中选择图片
     private void getImage() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         containerActivity.startActivityForResult(intent, 0);
     }
 
@@ -478,17 +478,19 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 String path;
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = containerActivity.getContentResolver().query(uri, proj, null, null, null);
-                // Assumes the picker URI yields at least one row with a DATA column holding a file
-                // path.
-                cursor.moveToFirst();
+                try {
+                    // Assumes the picker URI yields at least one row with a DATA column holding a
+                    // file path; otherwise the read throws and the cursor is still closed.
+                    cursor.moveToFirst();
 
-                // 图片路径列的索引
-                int column_index = cursor.getColumnIndex(proj[0]);
+                    // 图片路径列的索引
+                    int column_index = cursor.getColumnIndex(proj[0]);
 
-                // 获取图片的路径，赋值给String
-                path = cursor.getString(column_index);
-
-                cursor.close();
+                    // 获取图片的路径，赋值给String
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
 
                 // 读取图片到bitmap
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -554,6 +556,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("YoFiSdk", "chat view send pic exception:" + e.toString());
+                ToastUtils.show(containerActivity, containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("send_pic_failed", "string", containerActivity.getPackageName())));
             }
         } else if (resultCode == 100) {
             containerActivity.finish();
@@ -568,7 +571,14 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onDestory() {
+        // Leaving by the system back key or any other finish releases the heartbeat and the
+        // socket as the back button does.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
+        SocketManager.getInstance().leaveChat();
+        SocketManager.getInstance().clear();
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,14 +25,19 @@ import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.data.Message;
 import com.brinefen.sdk.imp.middle.dialog.ServiceDialog;
+import com.brinefen.sdk.socket.SocketManager;
 import com.dorvafen.xsanguo.GameActivity;
 import com.logic.proto.ChatProto;
 import com.u8.sdk.YouFeiUser;
 
 import org.junit.After;
 import org.junit.Test;
+import org.java_websocket.client.WebSocketClient;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -239,6 +246,50 @@ public class ChatViewTest {
         assertEquals(SUPPORTER, rows.get(0).getReceiverId());
         assertEquals(3, rows.get(1).getMsgType());
         leave(chat);
+    }
+
+    /** The picker lists the gallery; a pause keeps the chat; the system back key leaves it as btn_back does. */
+    @Test
+    public void pickerPauseAndSystemBackKey() throws Exception {
+        GatewayServer gateway = gateway();
+        GameActivity game = host();
+        phoneLogin(game, new YouFeiUser(game));
+        waitFor(() -> YoFiSdkImp.instance().getSocketUrl() != null);
+        long userId = Long.parseLong(YoFiSdkImp.instance().getUserId());
+        String token = YoFiSdkImp.instance().getAccessToken();
+        YoFiSdkImp.instance().showContact("r1", "role1", "s1", "server1");
+        ActivityController<VerticalContainerActivity> controller = Robolectric.buildActivity(
+                VerticalContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        VerticalContainerActivity chat = controller.get();
+        waitFor(() -> gateway.lastEnterPath() != null && gateway.lastEnterPath().contains(token));
+        ListView list = chat.findViewById(id(chat, "lv_chat"));
+
+        // The picker is asked for the external (gallery) images, not the internal ones.
+        shadowOf(chat.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        chat.findViewById(id(chat, "btn_select")).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        // While the picker covers the chat, the chat stays in: a message arrives after it returns.
+        controller.pause().stop();
+        controller.restart().resume();
+        gateway.sendToPlayer(fromSupporter(userId, 1).setContent("在的").build());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // The system back key and the destroy that follows leave the chat and close the socket, so
+        // a later message is kept unread for the poll.
+        Field f = SocketManager.class.getDeclaredField("mWebSocketClient");
+        f.setAccessible(true);
+        WebSocketClient socket = (WebSocketClient) f.get(SocketManager.getInstance());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        controller.pause().stop().destroy();
+        waitFor(socket::isClosed);
+        gateway.sendToPlayer(fromSupporter(userId, 1).setContent("还有问题吗").build());
+        JSONObject session = new JSONObject(post("playerCenter/chat/querySession", Map.of("accessToken", token)));
+        assertEquals(0, session.getJSONObject("data").getInt("readFlag"));
     }
 
     // ---- helpers ----
