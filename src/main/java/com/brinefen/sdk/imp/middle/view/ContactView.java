@@ -148,9 +148,10 @@ public class ContactView implements IContainerView{
                     new Thread(){
                         @Override
                         public void run() {
+                            HttpURLConnection conn = null;
                             try {
                                 URL url = new URL(path);
-                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                conn = (HttpURLConnection) url.openConnection();
                                 conn.setRequestMethod("GET");
                                 // 10 * 1000 ms = 10 s. This limit applies to connecting only.
                                 conn.setConnectTimeout(10*1000);
@@ -167,6 +168,11 @@ public class ContactView implements IContainerView{
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                // Any outcome releases the connection and its stream.
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         }
                     }.start();
