@@ -225,8 +225,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         loading.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        // Each code 6 builds a new Timer and stores it in mTimer, which the back
-                        // button and onDestory cancel.
+                        // Each code 6 cancels the Timer in mTimer and stores a new one, which the
+                        // back button and onDestory cancel.
                         keepAlive();
                         break;
                 }
@@ -415,6 +415,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     // keep-live，按心跳间隔检查是否超过30秒没有收到keep-live消息
     private void keepAlive() {
+        // After a reconnect the new heartbeat replaces the old one, so only one runs.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
