@@ -9,11 +9,14 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -154,6 +157,7 @@ public class DownLoadApk {
             }
 
         }
+        c.close();
 
     }
 
@@ -178,11 +182,15 @@ public class DownLoadApk {
     }
 
     public Intent getFileIntent(File file) {
-        Uri uri = Uri.fromFile(file);
+        // Android 7+ refuses file:// URIs in an Intent: hand the installer a content URI of the app's FileProvider.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
         String type = "application/vnd.android.package-archive";
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, type);
         return intent;
     }

@@ -15,12 +15,15 @@ public class YoFiDownLoadServer extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (apk != null)
+            apk.unregisterReceiver();
         apk = new DownLoadApk(YoFiDownLoadServer.this,
                 intent.getStringExtra("url"),
                 intent.getStringExtra("packageName"));
         apk.DownloadFile();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process was killed, the service gets its start intent back (never null).
+        return START_REDELIVER_INTENT;
 
     }
 

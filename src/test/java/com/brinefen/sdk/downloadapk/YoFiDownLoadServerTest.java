@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ public class YoFiDownLoadServerTest {
 
     @Test
     public void queuesTheApkOnceAndInstallsItWhenComplete() throws Exception {
+        resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         String url = gateway().baseUrl() + "/files/app.apk";
         Intent start = new Intent(app, YoFiDownLoadServer.class)
@@ -48,6 +50,8 @@ public class YoFiDownLoadServerTest {
         service.destroy();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, the public Download folder lies under external storage (FileProvider's root).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         service = Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 2);
         assertEquals(2, downloads.getRequestCount());
         long id = app.getSharedPreferences("yofidownload", Context.MODE_PRIVATE).getLong(url, 0);
@@ -58,8 +62,9 @@ public class YoFiDownLoadServerTest {
         assertEquals(apk.getPath(), new File(shadowOf(request).getDestination().getPath()).getPath());
 
         // Started again for the same URL while running: the earlier download is found, none is added.
+        // If the system kills and restarts the service, it hands this start intent back (not null).
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
-        service.startCommand(0, 3);
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 3));
         waitFor(() -> true);
         assertEquals("apk正在下载安装中!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, downloads.getRequestCount());
@@ -71,7 +76,9 @@ public class YoFiDownLoadServerTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        // The installer gets a content URI it may read, not a file:// URI (refused on Android 7+).
+        assertEquals("content://com.brinefen.sdk.fileprovider/download/YOFISDK/app.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Intent stop = shadowOf(app).getNextStoppedService();
         assertEquals(YoFiDownLoadServer.class.getName(), stop.getComponent().getClassName());
         assertEquals(0, app.getSharedPreferences("yofidownload", Context.MODE_PRIVATE).getLong(url, -1));
