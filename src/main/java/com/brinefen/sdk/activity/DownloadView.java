@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
@@ -55,7 +56,7 @@ public class DownloadView extends Activity {
                 String dest = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS)
                         .getAbsolutePath() + File.separator + name;
-                new DownloadTask().execute(url, dest);
+                new DownloadTask().execute(url, dest, mimetype);
             }
         });
 
@@ -83,6 +84,8 @@ public class DownloadView extends Activity {
 
         private String url;
         private String destPath;
+        private String mimeType;
+        private boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -94,6 +97,7 @@ public class DownloadView extends Activity {
             Log.d("DownloadTask", "doInBackground. url:" + params[0] + " dest:" + params[1]);
             url = params[0];
             destPath = params[1];
+            mimeType = params[2];
 
             HttpURLConnection connection = null;
             OutputStream output = null;
@@ -113,13 +117,17 @@ public class DownloadView extends Activity {
                 while ((len = input.read(buffer)) != -1) {
                     output.write(buffer, 0, len);
                     curLen += len;
-                    progress = (int) ((curLen / (float) total) * 100);
-                    publishProgress(progress);
+                    // Without a Content-Length (-1) no share of the whole can be shown.
+                    if (total > 0) {
+                        progress = (int) ((curLen / (float) total) * 100);
+                        publishProgress(progress);
+                    }
                 }
 
                 input.close();
             } catch (IOException e) {
                 Log.e("DownloadTask", e.toString());
+                failed = true;
             } finally {
                 if (connection != null)
                     connection.disconnect();
@@ -141,11 +149,19 @@ public class DownloadView extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                // Back to the update screen, where the download can be started again.
+                Toast.makeText(DownloadView.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             Log.v("DownloadTask", "完成下载");
             progressBar.setProgress(100);
             File file = new File(destPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String mimiType = getMIMEType(url);
+            if (mimiType == null)
+                mimiType = mimeType;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(DownloadView.this,
                         YoFiSdkImp.instance().getPackageName() + ".fileprovider", file);

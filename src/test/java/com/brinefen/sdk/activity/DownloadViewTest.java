@@ -16,8 +16,10 @@ import com.u8.sdk.YouFeiUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +70,20 @@ public class DownloadViewTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.brinefen.sdk.fileprovider/download/app.apk", install.getData().toString());
         assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadIsToldAndNotInstalled() throws Exception {
+        String url = gateway().baseUrl() + "/files/missing.apk";
+        DownloadView download = Robolectric.buildActivity(DownloadView.class,
+                new Intent().putExtra("DOWNLOAD_URL", url)).setup().get();
+        WebView web = download.findViewById(id(download, "wv_download"));
+        // The server answers 404: back to the update screen with a message, nothing opened.
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "test", null,
+                "application/vnd.android.package-archive", -1);
+        waitFor(download::isFinishing);
+        assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(download).getNextStartedActivity());
     }
 
     @Test
