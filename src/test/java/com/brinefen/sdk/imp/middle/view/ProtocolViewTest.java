@@ -4,6 +4,7 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
@@ -14,6 +15,7 @@ import com.u8.sdk.YouFeiUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Agreement pages (job 13). */
@@ -35,7 +37,21 @@ public class ProtocolViewTest {
         ContainerActivity page = openNext(login);
         assertEquals(11, page.getFunctionCode());
         WebView web = page.findViewById(id(page, "wv_protocol"));
-        assertEquals("http://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId=10001&packageName="
+        assertEquals("https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId=10001&packageName="
                 + game.getPackageName(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Every agreement page loads from the live host over https. */
+    @Test
+    public void everyAgreementPageLoadsOverHttps() throws Exception {
+        GameActivity game = host();
+        new YouFeiUser(game);
+        for (Constants.PROFILE_TYPE type : Constants.PROFILE_TYPE.values()) {
+            Intent intent = new Intent(game, ContainerActivity.class).putExtra("FUNCTION_CODE", 11)
+                    .putExtra("PROFILE", type.getValue());
+            ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+            String url = shadowOf((WebView) page.findViewById(id(page, "wv_protocol"))).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/"));
+        }
     }
 }
