@@ -31,6 +31,8 @@ public class LogingView implements IContainerView {
 	 */
 	private Handler mHandler = new Handler();
 
+	private Timer timer;
+
 	public LogingView(final ContainerActivity activity, Bundle bundle) {
 		int layoutId = activity.getResources().getIdentifier("loging", "layout", activity.getPackageName());
 		activity.setContentView(layoutId);
@@ -70,7 +72,7 @@ public class LogingView implements IContainerView {
 
 		// After 2000 ms the screen finishes with result 1801 and puts the login type in the
 		// LOGIN_TYPE extra.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -109,6 +111,7 @@ public class LogingView implements IContainerView {
 
 	@Override
 	public void onDestory() {
-
+		timer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }
