@@ -620,7 +620,7 @@ public class LoginView implements IContainerView {
                 if (code == 0) {
                     if (isRegGame == 1) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("method", "wx");
+                        bundle.putString("method", "tourist");
                         YoFiSdkImp.instance().eventRecord("Complete_Registration", bundle);
                     }
                     loginSuccess(token, userId, uuid, nickname, authen, age, phoneNumber, idCard, true, userType, isForceAuthentication, isForceBindPhone);
