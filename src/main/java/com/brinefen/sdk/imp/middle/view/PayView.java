@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.WebPayView;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
@@ -157,19 +158,24 @@ public class PayView implements IContainerView, View.OnClickListener {
                 @Override
                 public void onSuccess(JSONObject result_json) {
                     int code = 0;
+                    String data = null;
                     try {
                         code = result_json.getInt("code");
-                        result_json.getString("data");
+                        data = result_json.getString("data");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     dialog.dismiss();
                     if (code == 0) {
+                        final String orderInfo = data;
                         Runnable payRunnable = new Runnable() {
                             @Override
                             public void run() {
+                                // The Alipay app pays the order the server signed and answers with its result.
+                                Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
                                 Message msg = new Message();
                                 msg.what = 1;
+                                msg.obj = result;
                                 mHandler.sendMessage(msg);
                             }
                         };
