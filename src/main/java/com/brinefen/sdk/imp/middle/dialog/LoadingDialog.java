@@ -19,6 +19,7 @@ public class LoadingDialog extends Dialog {
 	private Callback callback;
 	int progress = 0;
 	private Handler mHandler = new Handler();
+	private Timer tExit;
 
 	  
     public LoadingDialog(Context context, String message) {
@@ -50,7 +51,7 @@ public class LoadingDialog extends Dialog {
 		// 100, 105 becomes 0. One sweep takes about 2.1 s.
 		progress = progressBar.getProgress();
 
-        Timer tExit = new Timer();
+        tExit = new Timer();
         
         tExit.schedule(new TimerTask() {
         	@Override
@@ -78,6 +79,15 @@ public class LoadingDialog extends Dialog {
 		}
     }
 
+
+	@Override
+	public void dismiss() {
+		// Stops the progress timer so it no longer posts and holds the dialog once it is gone.
+		if(tExit != null) {
+			tExit.cancel();
+		}
+		super.dismiss();
+	}
 
 	@Override
 	public void onBackPressed() {

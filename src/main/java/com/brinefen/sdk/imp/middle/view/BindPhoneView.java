@@ -171,7 +171,7 @@ public class BindPhoneView implements IContainerView{
 
 				} else {
 					passwordVisible = true;
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_open_2x" , "drawable", activity.getPackageName()));
 				}
 			}

@@ -4,6 +4,9 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
+import android.widget.EditText;
+
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.utils.CommonUtils;
@@ -53,6 +56,11 @@ public class ChangePasswordViewTest {
         assertEquals(string(forgot, "yofi_password_length_too_short"), toastText());
         assertEquals(CommonUtils.instance().getPassword("abc123"), gateway.account(phone).password);
 
+        // Masking and then revealing the password gives the field back its text input type.
+        EditText pwd = forgot.findViewById(id(forgot, "edit_pwd"));
+        click(forgot, "btn_password_visible");
+        click(forgot, "btn_password_visible");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         type(forgot, "edit_pwd", "xyz789");
         forgot.findViewById(id(forgot, "btn_ok")).performClick();
         waitFor(() -> CommonUtils.instance().getPassword("xyz789").equals(gateway.account(phone).password));

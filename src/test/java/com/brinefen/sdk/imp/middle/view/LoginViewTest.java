@@ -4,13 +4,16 @@ import static com.brinefen.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinefen.gateway.GatewayServer;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.dorvafen.unisdk.LoginResult;
 import com.dorvafen.unisdk.UniSDK;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
@@ -136,6 +140,20 @@ public class LoginViewTest {
         waitFor(() -> FloatViewTest.floatDialog() != null);
     }
 
+    /** The loading dialog shown while logging in ends its progress timer when it is dismissed. */
+    @Test
+    public void loadingDialogEndsItsTimerWhenDismissed() throws Exception {
+        GameActivity game = host();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        LoadingDialog dialog = new LoadingDialog(game, "");
+        dialog.show();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        dialog.dismiss();
+        timer.join(15000);
+        assertFalse(timer.isAlive());
+    }
+
     /** A saved tourist logs in while the gateway forces phone binding; screen 9 is filled in and sent. */
     private static ContainerActivity forcedBinding(String phone, boolean realNamed) throws Exception {
         GatewayServer gateway = gateway();
@@ -161,6 +179,11 @@ public class LoginViewTest {
         click(bind, "btn_verify");
         waitFor(() -> gateway.smsCode(phone) != null);
         type(bind, "edit_verify", gateway.smsCode(phone));
+        // Masking and then revealing the password gives the field back its text input type.
+        click(bind, "btn_password_visible");
+        click(bind, "btn_password_visible");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) bind.findViewById(id(bind, "edit_pwd"))).getInputType());
         type(bind, "edit_pwd", "abc123");
         click(bind, "btn_ok");
         return bind;
