@@ -47,6 +47,7 @@ public class BindPhoneView implements IContainerView{
 	private String accessToken;
 	private boolean needPassword;
 	private String requestId;
+	private Timer timer;
 	private int type;
 	boolean directLogin = true;
 	public BindPhoneView(final ContainerActivity activity, final Bundle bundle) {
@@ -120,7 +121,7 @@ public class BindPhoneView implements IContainerView{
 						// The button is disabled before the countdown starts, so another code
 						// cannot be requested until the timer re-enables it.
 						changeButton(false);
-						Timer timer = new Timer();
+						timer = new Timer();
 						// Countdown on the button before a new code can be requested
 						timer.schedule(new TimerTask() {
 							
@@ -278,7 +279,10 @@ public class BindPhoneView implements IContainerView{
 
 	@Override
 	public void onDestory() {
-		
+		// The code countdown must not go on touching the views of the finished screen.
+		if(timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void startBindPhone() {

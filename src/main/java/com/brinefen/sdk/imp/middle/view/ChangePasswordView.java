@@ -37,6 +37,7 @@ public class ChangePasswordView implements IContainerView {
     private EditText editVerify;
     private EditText editPassword;
     private boolean passwordVisible;
+    private Timer timer;
 
     public ChangePasswordView(final ContainerActivity activity, Bundle bundle)
     {
@@ -76,7 +77,7 @@ public class ChangePasswordView implements IContainerView {
                     public void onSuccess(JSONObject res) {
                         dialog.dismiss();
                         changeButton(false);
-                        final Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {
                             int ticker = 61;
                             @Override
@@ -223,7 +224,10 @@ public class ChangePasswordView implements IContainerView {
     @Override
     public void onDestory()
     {
-
+        // The code countdown must not go on touching the views of the finished page
+        if(timer != null) {
+            timer.cancel();
+        }
     }
 
     private void startChangePassword(){

@@ -44,9 +44,14 @@ public class VerificationBindView implements IContainerView {
 	 * Read from the bundle and passed on unchanged to the next screen.
 	 */
 	int addicition = 0;
+	private Timer timer;
 
 	@Override
 	public void onDestory() {
+		// The code countdown must not go on posting to the finished screen.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public VerificationBindView(final ContainerActivity activity, Bundle bundle) {
@@ -134,7 +139,7 @@ public class VerificationBindView implements IContainerView {
 								// The button is disabled before the countdown starts, so a second
 								// code request cannot be made while it runs.
 								changeButton(false);
-								final Timer timer = new Timer();
+								timer = new Timer();
 								timer.schedule(new TimerTask() {
 									// ticker is decremented before it is shown, so the button
 									// displays 60 down to 0. At 0 the timer stops and the button
