@@ -25,10 +25,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
@@ -143,15 +145,19 @@ public class LoginViewTest {
     /** The loading dialog shown while logging in ends its progress timer when it is dismissed. */
     @Test
     public void loadingDialogEndsItsTimerWhenDismissed() throws Exception {
-        GameActivity game = host();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        LoadingDialog dialog = new LoadingDialog(game, "");
+        LoadingDialog dialog = new LoadingDialog(host(), "");
         dialog.show();
-        Thread timer = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
         dialog.dismiss();
-        timer.join(15000);
-        assertFalse(timer.isAlive());
+        Timer timer = ReflectionHelpers.getField(dialog, "tExit");
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("a dismissed dialog's timer takes no more ticks");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     /** A saved tourist logs in while the gateway forces phone binding; screen 9 is filled in and sent. */
