@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** U8 plug-in job 5: YouFeiPay.pay as the host calls it. */
+/** U8 plug-in: YouFeiPay.pay as the host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class YouFeiPayTest {
     @After

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** U8 plug-in jobs 2 (offline), 3 (logout / switchLogin) and 4 (submitExtraData), as the host calls them. */
+/** U8 plug-in login when offline, logout / switchLogin and submitExtraData, as the host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class YouFeiSessionTest {
     @After

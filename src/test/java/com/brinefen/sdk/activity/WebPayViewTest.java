@@ -30,7 +30,7 @@ public class WebPayViewTest {
                 .putExtra("APP_ORDER_ID", "order-1").putExtra("BOTH_H5", true);
         WebPayView pay = Robolectric.buildActivity(WebPayView.class, intent).setup().get();
 
-        // Before the mend this re-entered onKeyDown until the stack overflowed.
+        // An unhandled key must not re-enter onKeyDown.
         KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         assertFalse(pay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
     }

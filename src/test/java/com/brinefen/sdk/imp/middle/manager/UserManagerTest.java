@@ -27,7 +27,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
-/** Minors' online time (job 12): daily limit at login, the 5-minute warning and the night cut-off. */
+/** Minors' online time: daily limit at login, the 5-minute warning and the night cut-off. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
     @After

@@ -27,7 +27,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-/** Anti-addiction at login (job 12): the alert screen (15) and its PRETOURIST follow-up. */
+/** Anti-addiction at login: the alert screen (15) and its PRETOURIST follow-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AddicitionAlertViewTest {
     @After

@@ -28,7 +28,7 @@ public class ChangePasswordViewTest {
         endTest();
     }
 
-    /** Job 8: forgot password from the login screen: SMS code + new password, then the new password logs in. */
+    /** Forgot password from the login screen: SMS code + new password, then the new password logs in. */
     @Test
     public void forgotPasswordSetsTheNewPasswordAndItLogsIn() throws Exception {
         GatewayServer gateway = gateway();

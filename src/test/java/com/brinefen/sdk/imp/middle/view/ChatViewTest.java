@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** Job 16: the support chat through ChatView, SocketManager and chat.db against the gateway stand-in. */
+/** The support chat through ChatView, SocketManager and chat.db against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewTest {
     @After

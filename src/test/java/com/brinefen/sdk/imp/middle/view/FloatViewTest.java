@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Float button (job 10) and the user center it opens (job 11), with contact info (job 15). */
+/** Float button and the user center it opens, with contact info. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
     @After

@@ -39,7 +39,7 @@ public class LoginViewTest {
         endTest();
     }
 
-    /** Job 7: a saved phone login shows the wait screen, then logs in again; "switch account" shows the form. */
+    /** A saved phone login shows the wait screen, then logs in again; "switch account" shows the form. */
     @Test
     public void savedPhoneLoginWaitsThenLogsInAgainOrSwitches() throws Exception {
         GameActivity game = host();
@@ -79,7 +79,7 @@ public class LoginViewTest {
         assertTrue(item.getText().toString().endsWith(phone));
     }
 
-    /** Job 9: the TapTap button shows; its token logs in, and a later login() re-logs by token. */
+    /** The TapTap button shows; its token logs in, and a later login() re-logs by token. */
     @Test
     public void tapTapTokenLogsInThenReLogsByToken() throws Exception {
         GatewayServer gateway = gateway();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Agreement pages (job 13). */
+/** Agreement pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolViewTest {
     @After

@@ -31,7 +31,7 @@ public class RegisterViewTest {
         endTest();
     }
 
-    /** Job 6: register from the login screen, refuse a wrong SMS code, then real-name and the host's login. */
+    /** Register from the login screen, refuse a wrong SMS code, then real-name and the host's login. */
     @Test
     public void registerThenRealNameLogsTheHostIn() throws Exception {
         GatewayServer gateway = gateway();
