@@ -108,8 +108,8 @@ public class YouFeiSDK {
             }
 
             @Override
-            public void onActivityResult(int i, int i1, Intent intent) {
-                Log.e(TAG,"onActivityResult"+" i:"+i+",i1:"+i1);
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                Log.e(TAG,"onActivityResult"+" i:"+requestCode+",i1:"+resultCode);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class YouFeiSDK {
             }
 
             @Override
-            public void onRequestPermissionResult(int i, String[] strings, int[] ints) {
+            public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
                 Log.e(TAG,"onRequestPermissionResult");
             }
         });
@@ -164,8 +164,8 @@ public class YouFeiSDK {
             }
 
             @Override
-            public void onFailed(int i) {
-                Log.e(TAG,"failed code="+i);
+            public void onFailed(int code) {
+                Log.e(TAG,"failed code="+code);
             }
         });
     }
