@@ -88,16 +88,16 @@ public class YoFiSdkImp implements ISDKApi {
 
     private long currentTime;
 
-    public void setUserId(String u) {
-        userId = u;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setPhone(String p) {
-        phone = p;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getPhone() {
@@ -140,8 +140,8 @@ public class YoFiSdkImp implements ISDKApi {
         return this.oaid;
     }
 
-    public void setOaid(String o) {
-        this.oaid = o;
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
     }
 
     public String getMac() {
@@ -256,8 +256,8 @@ public class YoFiSdkImp implements ISDKApi {
         return nickname;
     }
 
-    public void setNickname(String n) {
-        nickname = n;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getAccessToken() {
@@ -309,8 +309,8 @@ public class YoFiSdkImp implements ISDKApi {
         return settings.getString(key, "");
     }
 
-    public void setUuid(String u) {
-        this.uuid = u;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getUuid() {
