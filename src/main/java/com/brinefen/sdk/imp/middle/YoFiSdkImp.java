@@ -128,8 +128,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (activityList.size() == 0) {
             return mainActivity;
         }
-        int i = activityList.size() - 1;
-        return activityList.get(i);
+        return activityList.get(activityList.size() - 1);
     }
 
     public String getAndroidId() {
@@ -175,8 +174,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (accessToken == null || accessToken.length() <= 0) {
             return "";
         } else {
-            String phone = UserManager.instance().getPhoneNumber();
-            return phone;
+            return UserManager.instance().getPhoneNumber();
         }
     }
 
@@ -185,8 +183,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (accessToken == null || accessToken.length() <= 0) {
             return 0;
         } else {
-            int age = UserManager.instance().getAge();
-            return age;
+            return UserManager.instance().getAge();
         }
     }
 
@@ -418,8 +415,7 @@ public class YoFiSdkImp implements ISDKApi {
                     // previous value. On success the caller receives an empty string, not the
                     // result object.
                     if (data.has("wsUrl")) {
-                        String wsUrl = data.getString("wsUrl");
-                        socketUrl = wsUrl;
+                        socketUrl = data.getString("wsUrl");
                     }
                     if (data.has("wsHeartbeatIntervalSecond")) {
                         wsHeartbeatIntervalSecond = data.getInt("wsHeartbeatIntervalSecond");
@@ -753,8 +749,7 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 }
             }
         });
@@ -855,10 +850,9 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
                     // A type of "2" reports an expired session through onLogoutSuccess. This needs
                     // loginCallback to have been set by login or setLoginCallback.
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 } else {
                     try {
                         // The cast requires context to be an Activity; any other Context throws
@@ -917,8 +911,7 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 } else {
                     ToastUtils.show((Activity) context, msg);
                 }
