@@ -511,14 +511,14 @@ public class YoFiSdkImp implements ISDKApi {
         String toutiaoChannel = settings.getInt("YOFI_CHANNEL", activity.getResources().getInteger(activity.getResources().getIdentifier("YOFI_CHANNEL", "integer", activity.getPackageName())))+"";
         // 头条id
         // 第二个参数：渠道
-        String tId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
-        Log.d("toutiaoAid:",tId);
+        String toutiaoId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
+        Log.d("toutiaoAid:",toutiaoId);
         // Integer.valueOf throws NumberFormatException when toutiao_id is not a plain integer,
         // which aborts initialize. The parsed value is only logged.
-        int aId = Integer.valueOf(tId);
+        int aId = Integer.valueOf(toutiaoId);
         Log.d("intValue",aId+"");
         String imei = CommonUtils.instance().getIMEI();
-        InitConfig config = new InitConfig(tId, toutiaoChannel);
+        InitConfig config = new InitConfig(toutiaoId, toutiaoChannel);
         config.setUriConfig(0);
         config.setImeiEnable(true);
         config.setAppImei(imei);
@@ -531,10 +531,10 @@ public class YoFiSdkImp implements ISDKApi {
 
         String clientId = activity.getResources().getString(activity.getResources().getIdentifier("TAPTAP_CLIENTID", "string", activity.getPackageName()));
 
-        LoginSdkConfig config2 = new LoginSdkConfig();
-        config2.regionType = RegionType.CN;
+        LoginSdkConfig tapConfig = new LoginSdkConfig();
+        tapConfig.regionType = RegionType.CN;
 
-        TapLoginHelper.init(activity, clientId,config2);
+        TapLoginHelper.init(activity, clientId,tapConfig);
 
         String kuaishouId = activity.getResources().getString(activity.getResources().getIdentifier("kuaishou_id", "string", activity.getPackageName()));
         String channel = activity.getResources().getString(activity.getResources().getIdentifier("channel", "string", activity.getPackageName()));
