@@ -731,11 +731,11 @@ public class YoFiSdkImp implements ISDKApi {
     public void logout() {
         logout(accessToken, new IFlashCallback() {
             @Override
-            public void onSuccess(String error) {
+            public void onSuccess(String result) {
                 // The float window is hidden before the callback so the game never sees it after a
                 // logout. The session is cleared last.
                 YoFiSdkImp.instance().hideFloat();
-                YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(error);
+                YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result);
                 UserManager.instance().clearSession();
             }
 
