@@ -445,7 +445,7 @@ public class YoFiSdkImp implements ISDKApi {
     }
     
 
-    @RequiresApi(api = 12)
+    @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public int initialize(final Activity activity) {
         String packageName = activity.getPackageName();
@@ -693,7 +693,7 @@ public class YoFiSdkImp implements ISDKApi {
      *            登录回调 cb.onLoginSuccess(error)接口： 登录成功回调 cb.onLoginFailed(error)
      *            接口：登录失败回调 cb.onLogoutSuccess(error) 接口：登出
      */
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void login(Activity activity, final OnLoginCallback cb) {
         // While checkUpdate has an update screen open, login returns without calling cb at all.
@@ -1412,7 +1412,7 @@ public class YoFiSdkImp implements ISDKApi {
         });
     }
     
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void showUserCenter()
     {
@@ -1439,14 +1439,14 @@ public class YoFiSdkImp implements ISDKApi {
         curr.overridePendingTransition(0,0);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void showContact(String roleId, String roleName, String serverId, String serverName) {
         // The contact entry always opens chat with CONTENT_CLOSED 0.
         showChat(0, roleId, roleName, serverId, serverName);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     private void toContactView(String roleId, String roleName, String serverId)
     {
         Intent intent = new Intent();
@@ -1470,7 +1470,7 @@ public class YoFiSdkImp implements ISDKApi {
         mainActivity.overridePendingTransition(0,0);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     private void showChat(int contentClosed, String roleId, String roleName, String serverId, String serverName)
     {
 
