@@ -30,42 +30,42 @@ import com.brinefen.sdk.interfaces.IViewBuilder;
 
 public class YoFiViewBuilder implements IViewBuilder {
 
-	public IContainerView create(ContainerActivity convertorActivity, Bundle bundle) {
+	public IContainerView create(ContainerActivity activity, Bundle bundle) {
 		int type = bundle.getInt("FUNCTION_CODE");
 		
 		switch (type) {
 			case 1:
-				return new LoginView(convertorActivity, bundle);
+				return new LoginView(activity, bundle);
 			case 2:
-				return new RegisterView(convertorActivity, bundle);
+				return new RegisterView(activity, bundle);
 			case 3:
-				return new PayView(convertorActivity, bundle);
+				return new PayView(activity, bundle);
 			case 8:
-				return new FloatView(convertorActivity, bundle);
+				return new FloatView(activity, bundle);
 			case 9:
-				return new BindPhoneView(convertorActivity, bundle);
+				return new BindPhoneView(activity, bundle);
 			case 10:
-				return new AccountView(convertorActivity, bundle);
+				return new AccountView(activity, bundle);
 			case 11:
-				return new ProtocolView(convertorActivity, bundle);
+				return new ProtocolView(activity, bundle);
 			case 12:
-				return new CertificationView(convertorActivity, bundle);
+				return new CertificationView(activity, bundle);
 			case 13:
-				return new ModifyPasswordView(convertorActivity, bundle);
+				return new ModifyPasswordView(activity, bundle);
 			case 14:
-				return new AddicitionAlertView(convertorActivity, bundle);
+				return new AddicitionAlertView(activity, bundle);
 			case 15:
-				return new AddicitionAlertView(convertorActivity, bundle);
+				return new AddicitionAlertView(activity, bundle);
 			case 16:
-				return new ContactView(convertorActivity, bundle);
+				return new ContactView(activity, bundle);
 			case 17:
-				return new CheckUpdateView(convertorActivity, bundle);
+				return new CheckUpdateView(activity, bundle);
 			case 18:
-				return new LogingView(convertorActivity,bundle);
+				return new LogingView(activity,bundle);
 			case 101:
-				return new VerificationBindView(convertorActivity,bundle);
+				return new VerificationBindView(activity,bundle);
 			case 6:
-				return new ChangePasswordView(convertorActivity,bundle);
+				return new ChangePasswordView(activity,bundle);
 
 		}
 		
@@ -73,19 +73,19 @@ public class YoFiViewBuilder implements IViewBuilder {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
-	public IContainerView create(VerticalContainerActivity convertorActivity,
+	public IContainerView create(VerticalContainerActivity activity,
 			Bundle bundle) {
 		int functionCode = bundle.getInt("FUNCTION_CODE");
 		switch (functionCode)
 		{
 			case 19:
-				return new ContactView(convertorActivity, bundle);
+				return new ContactView(activity, bundle);
 			case 20:
-				return new ChatView(convertorActivity, bundle);
+				return new ChatView(activity, bundle);
 			case 21:
-				return new PopView(convertorActivity, bundle);
+				return new PopView(activity, bundle);
 			case 22:
-				return new ServiceAppraiseView(convertorActivity, bundle);
+				return new ServiceAppraiseView(activity, bundle);
 		}
 		return null;
 	}
