@@ -62,7 +62,7 @@ public class YouFeiUser extends U8UserAdapter{
 	}
 
 	@Override
-	public boolean isSupport(int i) {
+	public boolean isSupport(int type) {
 		return false;
 	}
 
