@@ -88,16 +88,16 @@ public class YoFiSdkImp implements ISDKApi {
 
     private long currentTime;
 
-    public void setUserId(String u) {
-        userId = u;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setPhone(String p) {
-        phone = p;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getPhone() {
@@ -128,8 +128,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (activityList.size() == 0) {
             return mainActivity;
         }
-        int i = activityList.size() - 1;
-        return activityList.get(i);
+        return activityList.get(activityList.size() - 1);
     }
 
     public String getAndroidId() {
@@ -140,8 +139,8 @@ public class YoFiSdkImp implements ISDKApi {
         return this.oaid;
     }
 
-    public void setOaid(String o) {
-        this.oaid = o;
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
     }
 
     public String getMac() {
@@ -175,8 +174,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (accessToken == null || accessToken.length() <= 0) {
             return "";
         } else {
-            String phone = UserManager.instance().getPhoneNumber();
-            return phone;
+            return UserManager.instance().getPhoneNumber();
         }
     }
 
@@ -185,8 +183,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (accessToken == null || accessToken.length() <= 0) {
             return 0;
         } else {
-            int age = UserManager.instance().getAge();
-            return age;
+            return UserManager.instance().getAge();
         }
     }
 
@@ -256,8 +253,8 @@ public class YoFiSdkImp implements ISDKApi {
         return nickname;
     }
 
-    public void setNickname(String n) {
-        nickname = n;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getAccessToken() {
@@ -309,8 +306,8 @@ public class YoFiSdkImp implements ISDKApi {
         return settings.getString(key, "");
     }
 
-    public void setUuid(String u) {
-        this.uuid = u;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getUuid() {
@@ -418,8 +415,7 @@ public class YoFiSdkImp implements ISDKApi {
                     // previous value. On success the caller receives an empty string, not the
                     // result object.
                     if (data.has("wsUrl")) {
-                        String wsUrl = data.getString("wsUrl");
-                        socketUrl = wsUrl;
+                        socketUrl = data.getString("wsUrl");
                     }
                     if (data.has("wsHeartbeatIntervalSecond")) {
                         wsHeartbeatIntervalSecond = data.getInt("wsHeartbeatIntervalSecond");
@@ -449,7 +445,7 @@ public class YoFiSdkImp implements ISDKApi {
     }
     
 
-    @RequiresApi(api = 12)
+    @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public int initialize(final Activity activity) {
         String packageName = activity.getPackageName();
@@ -515,14 +511,14 @@ public class YoFiSdkImp implements ISDKApi {
         String toutiaoChannel = settings.getInt("YOFI_CHANNEL", activity.getResources().getInteger(activity.getResources().getIdentifier("YOFI_CHANNEL", "integer", activity.getPackageName())))+"";
         // 头条id
         // 第二个参数：渠道
-        String tId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
-        Log.d("toutiaoAid:",tId);
+        String toutiaoId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
+        Log.d("toutiaoAid:",toutiaoId);
         // Integer.valueOf throws NumberFormatException when toutiao_id is not a plain integer,
         // which aborts initialize. The parsed value is only logged.
-        int aId = Integer.valueOf(tId);
+        int aId = Integer.valueOf(toutiaoId);
         Log.d("intValue",aId+"");
         String imei = CommonUtils.instance().getIMEI();
-        InitConfig config = new InitConfig(tId, toutiaoChannel);
+        InitConfig config = new InitConfig(toutiaoId, toutiaoChannel);
         config.setUriConfig(0);
         config.setImeiEnable(true);
         config.setAppImei(imei);
@@ -535,10 +531,10 @@ public class YoFiSdkImp implements ISDKApi {
 
         String clientId = activity.getResources().getString(activity.getResources().getIdentifier("TAPTAP_CLIENTID", "string", activity.getPackageName()));
 
-        LoginSdkConfig config2 = new LoginSdkConfig();
-        config2.regionType = RegionType.CN;
+        LoginSdkConfig tapConfig = new LoginSdkConfig();
+        tapConfig.regionType = RegionType.CN;
 
-        TapLoginHelper.init(activity, clientId,config2);
+        TapLoginHelper.init(activity, clientId,tapConfig);
 
         String kuaishouId = activity.getResources().getString(activity.getResources().getIdentifier("kuaishou_id", "string", activity.getPackageName()));
         String channel = activity.getResources().getString(activity.getResources().getIdentifier("channel", "string", activity.getPackageName()));
@@ -697,7 +693,7 @@ public class YoFiSdkImp implements ISDKApi {
      *            登录回调 cb.onLoginSuccess(error)接口： 登录成功回调 cb.onLoginFailed(error)
      *            接口：登录失败回调 cb.onLogoutSuccess(error) 接口：登出
      */
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void login(Activity activity, final OnLoginCallback cb) {
         // While checkUpdate has an update screen open, login returns without calling cb at all.
@@ -735,11 +731,11 @@ public class YoFiSdkImp implements ISDKApi {
     public void logout() {
         logout(accessToken, new IFlashCallback() {
             @Override
-            public void onSuccess(String error) {
+            public void onSuccess(String result) {
                 // The float window is hidden before the callback so the game never sees it after a
                 // logout. The session is cleared last.
                 YoFiSdkImp.instance().hideFloat();
-                YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(error);
+                YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result);
                 UserManager.instance().clearSession();
             }
 
@@ -753,8 +749,7 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 }
             }
         });
@@ -855,10 +850,9 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
                     // A type of "2" reports an expired session through onLogoutSuccess. This needs
                     // loginCallback to have been set by login or setLoginCallback.
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 } else {
                     try {
                         // The cast requires context to be an Activity; any other Context throws
@@ -917,8 +911,7 @@ public class YoFiSdkImp implements ISDKApi {
                         result.put("type", "2");
                     } catch (JSONException e) {
                     }
-                    String j = result.toString();
-                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(j);
+                    YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
                 } else {
                     ToastUtils.show((Activity) context, msg);
                 }
@@ -1419,7 +1412,7 @@ public class YoFiSdkImp implements ISDKApi {
         });
     }
     
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void showUserCenter()
     {
@@ -1446,14 +1439,14 @@ public class YoFiSdkImp implements ISDKApi {
         curr.overridePendingTransition(0,0);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     @Override
     public void showContact(String roleId, String roleName, String serverId, String serverName) {
         // The contact entry always opens chat with CONTENT_CLOSED 0.
         showChat(0, roleId, roleName, serverId, serverName);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     private void toContactView(String roleId, String roleName, String serverId)
     {
         Intent intent = new Intent();
@@ -1477,7 +1470,7 @@ public class YoFiSdkImp implements ISDKApi {
         mainActivity.overridePendingTransition(0,0);
     }
 
-    @RequiresApi(api = 5)
+    @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
     private void showChat(int contentClosed, String roleId, String roleName, String serverId, String serverName)
     {
 
