@@ -192,15 +192,14 @@ public class UserManager {
     }
 
     public String getTouristUser() {
-        // The local shadows the field, hence this.user.
-        String user = "";
+        String touristUser = "";
         try {
-            user = this.user != null ? aes_decode(this.user.getString("tourist_user")) : "";
+            touristUser = this.user != null ? aes_decode(this.user.getString("tourist_user")) : "";
         } catch (JSONException e) {
             e.printStackTrace();
-            user = "";
+            touristUser = "";
         }
-        return user;
+        return touristUser;
     }
 
     public String getTouristPassword() {
@@ -368,20 +367,20 @@ public class UserManager {
 
     private JSONObject user;
     private JSONObject getUserInfo(){
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
 
         JSONObject user = new JSONObject();
         try {
             // Copied as stored, still encrypted; the getters decode on read.
-            user.put("username", mUserKV.getString("username", ""));
-            user.put("password", mUserKV.getString("password", ""));
-            user.put("logintime", mUserKV.getLong("logintime", 0L));
-            user.put("tourist_user", mUserKV.getString("tourist_user", ""));
-            user.put("tourist_pass", mUserKV.getString("tourist_pass", ""));
-            user.put("logintype", mUserKV.getInt("logintype", -1));
-            user.put("token", mUserKV.getString("token", ""));
-            user.put("uid", mUserKV.getString("uid", ""));
-            user.put("nickname", mUserKV.getString("nickname", ""));
+            user.put("username", userPrefs.getString("username", ""));
+            user.put("password", userPrefs.getString("password", ""));
+            user.put("logintime", userPrefs.getLong("logintime", 0L));
+            user.put("tourist_user", userPrefs.getString("tourist_user", ""));
+            user.put("tourist_pass", userPrefs.getString("tourist_pass", ""));
+            user.put("logintype", userPrefs.getInt("logintype", -1));
+            user.put("token", userPrefs.getString("token", ""));
+            user.put("uid", userPrefs.getString("uid", ""));
+            user.put("nickname", userPrefs.getString("nickname", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -401,8 +400,8 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putString("username", aes_encode(username));
         editor.putString("password", aes_encode(password));
         editor.putLong("logintime", time);
@@ -424,8 +423,8 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putString("token", token);
         editor.putString("uid", uid);
         editor.putLong("logintime", time);
@@ -447,8 +446,8 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo,Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putInt("logintype", -1);
         editor.putString("username", aes_encode(""));
         editor.putString("password", aes_encode(""));
@@ -473,8 +472,8 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putString("password", aes_encode(password));
         editor.commit();
     }
@@ -492,8 +491,8 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putString("tourist_user", aes_encode(username));
         editor.putString("tourist_pass", aes_encode(password));
         editor.putLong("logintime", logintime);
@@ -517,8 +516,8 @@ public class UserManager {
             }
         }
 
-        SharedPreferences mUserKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mUserKV.edit();
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
         editor.putLong("logintime", logintime);
         editor.putInt("logintype", Constants.LOGIN_TYPE.TOURIST.getValue());
         if (nickname != null){
@@ -606,9 +605,9 @@ public class UserManager {
     }
 
     public void startTouristTimer(){
-        SharedPreferences touristUser = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
+        SharedPreferences userPrefs = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
         try{
-            String touristInfoStr = touristUser.getString("tourist_info", "");
+            String touristInfoStr = userPrefs.getString("tourist_info", "");
 
             if(touristInfoStr != null && !touristInfoStr.equals("")){
                 JSONObject touristObj = new JSONObject(touristInfoStr);
@@ -702,22 +701,22 @@ public class UserManager {
         mEditor.commit();
     }
 
-    public void put(String user, String password) {
+    public void put(String username, String password) {
         long logintime = System.currentTimeMillis();
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("username", aes_encode(user));
+            obj.put("username", aes_encode(username));
             obj.put("password", aes_encode(password));
             obj.put("logintime", logintime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        UserInfo userInfo = userInfoMap.get(user);
+        UserInfo userInfo = userInfoMap.get(username);
         if(userInfo == null){
-            userInfo = new UserInfo(user, password, logintime);
-            userInfoMap.put(user, userInfo);
+            userInfo = new UserInfo(username, password, logintime);
+            userInfoMap.put(username, userInfo);
         }else{
             userInfo.setPassword(password);
             userInfo.setLogintime(logintime);
@@ -733,7 +732,7 @@ public class UserManager {
             }
         }
 
-        mUserEditor.putString(user, obj.toString());
+        mUserEditor.putString(username, obj.toString());
         mUserEditor.commit();
     }
 }
