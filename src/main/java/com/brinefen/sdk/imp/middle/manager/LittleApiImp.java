@@ -27,7 +27,7 @@ public class LittleApiImp {
      * already transformed value would apply getPassword twice. cb must not be null: it is called
      * on either outcome without a check.
      */
-    public static void register(String phone, String password, String code, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void register(String phone, String password, String code, String version, final com.brinefen.sdk.web.WebAPICallback cb){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
@@ -36,9 +36,9 @@ public class LittleApiImp {
         String mac = YoFiSdkImp.instance().getMac();
 
         // WebAPI takes these as positional Strings and an int, so swapping two String arguments
-        // still compiles. The order here (channelId, vc, packageName) differs from WebAPI.login's
+        // still compiles. The order here (channelId, version, packageName) differs from WebAPI.login's
         // order.
-        WebAPI.register(phone, CommonUtils.instance().getPassword(password), code, imei, channelId, vc, packageName, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.register(phone, CommonUtils.instance().getPassword(password), code, imei, channelId, version, packageName, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 cb.onSuccess(res);
@@ -52,7 +52,7 @@ public class LittleApiImp {
     }
 
     /*! @brief 统一游客登录接口  */
-    public static void touristLogin(String uuid, String password, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void touristLogin(String uuid, String password, String version, final com.brinefen.sdk.web.WebAPICallback cb){
         // Unlike phoneLogin, the tourist password is sent as given, without getPassword.
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
@@ -64,7 +64,7 @@ public class LittleApiImp {
         // Every login type shares WebAPI.login. Slots that do not apply to a type are sent as
         // empty strings, and the seventh String slot is always empty in this class. Which slot
         // carries the credential depends on the type: here uuid and password take the first two.
-        WebAPI.login(Constants.LOGIN_TYPE.TOURIST.getValue(), uuid, password, "", "", imei, "", channelId, packageName, vc, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.TOURIST.getValue(), uuid, password, "", "", imei, "", channelId, packageName, version, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "Tourist Login Success");
@@ -79,7 +79,7 @@ public class LittleApiImp {
         });
     }
 
-    public static void wechatLogin(String code, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void wechatLogin(String code, String version, final com.brinefen.sdk.web.WebAPICallback cb){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
@@ -90,7 +90,7 @@ public class LittleApiImp {
 
         // The WeChat code goes in the fifth String slot, after the two empty account slots and the
         // empty token slot.
-        WebAPI.login(Constants.LOGIN_TYPE.WECHAT.getValue(), "", "", "", code, imei, "", channelId, packageName, vc, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.WECHAT.getValue(), "", "", "", code, imei, "", channelId, packageName, version, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "Wechat Login Success");
@@ -105,7 +105,7 @@ public class LittleApiImp {
         });
     }
 
-    public static void taptapLogin(String token, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void taptapLogin(String token, String version, final com.brinefen.sdk.web.WebAPICallback cb){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
@@ -115,7 +115,7 @@ public class LittleApiImp {
         String mac = YoFiSdkImp.instance().getMac();
 
         // The token goes in the third String slot, the same one qqLogin uses.
-        WebAPI.login(Constants.LOGIN_TYPE.TAPTAP.getValue(), "", "", token, "", imei, "", channelId, packageName, vc, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.TAPTAP.getValue(), "", "", token, "", imei, "", channelId, packageName, version, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "Wechat Login Success");
@@ -130,7 +130,7 @@ public class LittleApiImp {
         });
     }
 
-    public static void qqLogin(String token, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void qqLogin(String token, String version, final com.brinefen.sdk.web.WebAPICallback cb){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
@@ -138,7 +138,7 @@ public class LittleApiImp {
         String oaid = YoFiSdkImp.instance().getOaid();
         String mac = YoFiSdkImp.instance().getMac();
 
-        WebAPI.login(Constants.LOGIN_TYPE.QQ.getValue(), "", "", token, "", imei, "", channelId, packageName, vc, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.QQ.getValue(), "", "", token, "", imei, "", channelId, packageName, version, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "QQ Login Success");
@@ -153,7 +153,7 @@ public class LittleApiImp {
         });
     }
 
-    public static void phoneLogin(String phone, String password, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void phoneLogin(String phone, String password, String version, final com.brinefen.sdk.web.WebAPICallback cb){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
@@ -163,7 +163,7 @@ public class LittleApiImp {
 
         // The account and transformed password go in the same slots tourist login uses for uuid
         // and password.
-        WebAPI.login(Constants.LOGIN_TYPE.PHONE.getValue(), phone, CommonUtils.instance().getPassword(password), "", "", imei, "", channelId, packageName, vc, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.PHONE.getValue(), phone, CommonUtils.instance().getPassword(password), "", "", imei, "", channelId, packageName, version, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "Phone Login Success");
@@ -182,13 +182,13 @@ public class LittleApiImp {
      * cb is handed straight to WebAPI without a wrapper, so nothing is logged here. Only imei,
      * channel and package are sent, not androidId, oaid or mac.
      */
-    public static void tokenLogin(final String accessToken, int type, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void tokenLogin(final String accessToken, int loginType, String version, final com.brinefen.sdk.web.WebAPICallback cb){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
 
-        WebAPI.tokenLogin(channelId, accessToken, type, vc, imei, packageName, cb);
+        WebAPI.tokenLogin(channelId, accessToken, loginType, version, imei, packageName, cb);
     }
 
     /**
@@ -242,7 +242,7 @@ public class LittleApiImp {
      * Resets by verification code rather than by old password, so this path carries the device
      * fields used at registration.
      */
-    public static void changePassword(String phone, String new_password, String verifyCode, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void changePassword(String phone, String new_password, String verifyCode, String version, final com.brinefen.sdk.web.WebAPICallback cb){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
@@ -251,7 +251,7 @@ public class LittleApiImp {
         String oaid = YoFiSdkImp.instance().getOaid();
         String mac = YoFiSdkImp.instance().getMac();
 
-        WebAPI.changePassword(phone, CommonUtils.instance().getPassword(new_password), verifyCode, imei, channelId, vc, packageName, androidId, oaid, mac, new WebAPICallback() {
+        WebAPI.changePassword(phone, CommonUtils.instance().getPassword(new_password), verifyCode, imei, channelId, version, packageName, androidId, oaid, mac, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 cb.onSuccess(res);
@@ -314,14 +314,14 @@ public class LittleApiImp {
         });
     }
 
-    public static void createOrder(String accessToken, PayInfo payInfo, String vc, final com.brinefen.sdk.web.WebAPICallback cb){
+    public static void createOrder(String accessToken, PayInfo payInfo, String version, final com.brinefen.sdk.web.WebAPICallback cb){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
 
         // The payInfo contents are passed to WebAPI unchanged; this layer adds only device and
         // channel fields.
-        WebAPI.createOrder(accessToken, payInfo, imei, packageName, channelId, vc, new WebAPICallback() {
+        WebAPI.createOrder(accessToken, payInfo, imei, packageName, channelId, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 Log.e(LOG_TAG, "Create Order Success");
@@ -354,23 +354,23 @@ public class LittleApiImp {
      * Fire-and-forget: there is no callback, so the caller never learns whether the report
      * succeeded.
      */
-    public static void createRole(final String accessToken, final GameData gameDate){
+    public static void createRole(final String accessToken, final GameData gameData){
 
         int channelId = YoFiSdkImp.instance().getAppChannel();
 
-        WebAPI.createRole(accessToken, gameDate, channelId);
+        WebAPI.createRole(accessToken, gameData, channelId);
 
     }
 
     /**
      * Fire-and-forget like createRole, with imei added.
      */
-    public static void roleLogin(final String accessToken, final GameData gameDate){
+    public static void roleLogin(final String accessToken, final GameData gameData){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
 
-        WebAPI.roleLogin(accessToken, gameDate, imei, channelId);
+        WebAPI.roleLogin(accessToken, gameData, imei, channelId);
 
     }
 
@@ -378,25 +378,25 @@ public class LittleApiImp {
      * Fire-and-forget; report the level after the GameData has been updated, since it is read when
      * the request is built.
      */
-    public static void roleLevel(final String accessToken, final GameData gameDate){
+    public static void roleLevel(final String accessToken, final GameData gameData){
 
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
 
-        WebAPI.roleLevel(accessToken, gameDate, imei, channelId);
+        WebAPI.roleLevel(accessToken, gameData, imei, channelId);
 
     }
 
-    public static void gameStage(int type, String vc, String appVersion){
+    public static void gameStage(int stage, String versionCode, String appVersion){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
 
         // The first argument is always an empty string here, and no result is reported back.
-        WebAPI.gameStage("", type, vc, appVersion, packageName, imei, channelId);
+        WebAPI.gameStage("", stage, versionCode, appVersion, packageName, imei, channelId);
     }
 
-    public static void sdkStage(int type, String vc, String appVersion){
+    public static void sdkStage(int stage, String versionCode, String appVersion){
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
@@ -405,7 +405,7 @@ public class LittleApiImp {
         String mac = YoFiSdkImp.instance().getMac();
 
         // Same empty first argument as gameStage, but this call adds androidId, oaid and mac.
-        WebAPI.sdkStage("",  type, vc, appVersion, packageName, imei, channelId, androidId, oaid, mac);
+        WebAPI.sdkStage("",  stage, versionCode, appVersion, packageName, imei, channelId, androidId, oaid, mac);
     }
 
     /**
