@@ -34,10 +34,10 @@ public class Download {
         this.url = url;
         this.name = name;
         dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Fileexit();
+        createDownloadDir();
     }
 
-    private void Fileexit() {
+    private void createDownloadDir() {
         // filename is joined to the storage root with no separator, so it must start with "/". For
         // example, "/apk" gives "<root>/apk".
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + filename);
