@@ -27,7 +27,7 @@ public class DownLoadApk {
     private SharedPreferences sp;
     BroadcastReceiver receiver;
     String path = "/YOFISDK";
-    String file;
+    String downloadDir;
     String fileName;
 
     public DownLoadApk(Context context, String url, String packageName) {
@@ -69,11 +69,11 @@ public class DownLoadApk {
 
     @SuppressLint("NewApi")
     public void downAPKToId() {
-        file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
-        File files = new File(file);
-        if (files == null || (!files.exists() && !files.isDirectory())) {
+        downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
+        File dir = new File(downloadDir);
+        if (dir == null || (!dir.exists() && !dir.isDirectory())) {
 
-            files.mkdirs();
+            dir.mkdirs();
         }
         String[] fileNames = url.split("/");
         fileName = fileNames[fileNames.length - 1];
@@ -84,30 +84,30 @@ public class DownLoadApk {
         if (downloadid != 0) {
             queryDownloadStatus(downloadid);
         } else {
-            DownloadManager.Request down = new DownloadManager.Request(
+            DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(url));
             // 设置允许使用的网络类型，这里是移动网络和wifi都可以
-            down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                     | DownloadManager.Request.NETWORK_WIFI);
-            down.setAllowedOverRoaming(false);
-            down.setShowRunningNotification(true);
-            down.setTitle("版本升级");
+            request.setAllowedOverRoaming(false);
+            request.setShowRunningNotification(true);
+            request.setTitle("版本升级");
 
-            down.setDescription(fileName + "下载版本中");
-            down.setVisibleInDownloadsUi(true);
+            request.setDescription(fileName + "下载版本中");
+            request.setVisibleInDownloadsUi(true);
             // 设置下载的路径
-            down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName); // 存放文件保存的路径
-            long id = downManager.enqueue(down);// 调用下载管理器的方法进行下载
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName); // 存放文件保存的路径
+            long id = downManager.enqueue(request);// 调用下载管理器的方法进行下载
             sp.edit().putLong(url, id).commit();
         }
     }
 
     @SuppressLint("NewApi")
-    public void queryDownloadStatus(long ad_id) {
+    public void queryDownloadStatus(long downloadId) {
 
         DownloadManager.Query query = new DownloadManager.Query();
 
-        query.setFilterById(ad_id);
+        query.setFilterById(downloadId);
 
         Cursor c = downManager.query(query);
 
@@ -138,8 +138,8 @@ public class DownLoadApk {
                     Log.v("down", "下载完成");
 
                     // 安装apk
-                    File files = new File(file + "/" + fileName);
-                    Intent openFile = getFileIntent(files);
+                    File apkFile = new File(downloadDir + "/" + fileName);
+                    Intent openFile = getFileIntent(apkFile);
                     context.startActivity(openFile);
                     // 取消本次service
                     Intent intent = new Intent(context, YoFiDownLoadServer.class);
@@ -150,7 +150,7 @@ public class DownLoadApk {
                 case DownloadManager.STATUS_FAILED:
                     // 清除已下载的内容
                     Log.v("down", "STATUS_FAILED");
-                    downManager.remove(ad_id);
+                    downManager.remove(downloadId);
 
                     break;
 
@@ -172,10 +172,10 @@ public class DownLoadApk {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Long ad_id = intent.getLongExtra(
+            Long downloadId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-            queryDownloadStatus(ad_id);
+            queryDownloadStatus(downloadId);
 
         }
 

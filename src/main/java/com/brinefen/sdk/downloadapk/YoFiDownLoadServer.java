@@ -9,7 +9,7 @@ public class YoFiDownLoadServer extends Service {
     DownLoadApk apk;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
