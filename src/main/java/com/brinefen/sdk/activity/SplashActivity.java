@@ -79,8 +79,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         iv = findViewById(this.getResources().getIdentifier("splash_imageview", "id", this.getPackageName()));
         assetManager = getAssets();
         try (InputStream in = assetManager.open("splash_image/splash.png")) {
-            Bitmap b = BitmapFactory.decodeStream(in);
-            iv.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            iv.setImageBitmap(bitmap);
         }
         catch (Exception e){}
 
@@ -127,11 +127,11 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier == null) {
             return;
         }
         SDKLoader.instance().getSDK();
-        YoFiSdkImp.instance().setOaid(_supplier.getOAID());
+        YoFiSdkImp.instance().setOaid(supplier.getOAID());
     }
 }
