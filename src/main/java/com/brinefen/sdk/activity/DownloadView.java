@@ -69,9 +69,9 @@ public class DownloadView extends Activity {
         NotchScreenManager.getInstance().setDisplayInNotch(this);
     }
 
-    private String getMIMEType(String URL) {
+    private String getMIMEType(String url) {
         String type = null;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(URL);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         Log.d("getMIMEType", "extension:" + extension);
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
