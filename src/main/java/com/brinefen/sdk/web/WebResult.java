@@ -126,19 +126,19 @@ public enum WebResult {
      * rather than null.
      */
     public static WebResult findResult(int code) {
-        for (WebResult gr : values()) {
-            if (gr.code == code) {
-                return gr;
+        for (WebResult result : values()) {
+            if (result.code == code) {
+                return result;
             }
         }
         return UNKNOWN_ERROR;
     }
 
-    public static <T> JSONObject build(WebResult gr, T data) {
-        return gr.makeResult(data);
+    public static <T> JSONObject build(WebResult result, T data) {
+        return result.makeResult(data);
     }
 
-    public static <T> JSONObject build(WebResult gr, T data, String msg) {
-        return gr.makeResult(data, msg);
+    public static <T> JSONObject build(WebResult result, T data, String msg) {
+        return result.makeResult(data, msg);
     }
 }
