@@ -53,7 +53,7 @@ public enum WebResult {
             return this.code == ((WebResult) o).code;
         }
         if (o instanceof Integer) {
-            return this.code == ((Integer) o).intValue();
+            return this.code == (Integer) o;
         }
         // The Long is narrowed with intValue, so values outside int range wrap: 4294967297L
         // becomes 1 and matches OK.
