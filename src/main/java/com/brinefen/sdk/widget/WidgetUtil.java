@@ -69,15 +69,14 @@ public class WidgetUtil {
             @SuppressLint({"ClickableViewAccessibility"})
             public boolean onTouch(View v, MotionEvent event) {
                 Drawable drawable = v.getBackground();
-                // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (drawable != null) {
                         v.getBackground().setColorFilter(new ColorMatrixColorFilter(WidgetUtil.BUTTON_PRESSED));
                         v.setBackgroundDrawable(v.getBackground());
                     } else {
                         ((Button) v).setTextColor(v.getResources().getColor(v.getResources().getIdentifier("gray", "color", v.getContext().getPackageName())));
                     }
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (drawable != null) {
                         v.getBackground().setColorFilter(new ColorMatrixColorFilter(WidgetUtil.BUTTON_RELEASED));
                         v.setBackgroundDrawable(v.getBackground());
