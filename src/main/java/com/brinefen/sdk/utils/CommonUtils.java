@@ -87,7 +87,7 @@ public class CommonUtils {
     public String getAppVersionCode(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return String.valueOf(info.getLongVersionCode());
             }
             return String.valueOf(info.versionCode);
