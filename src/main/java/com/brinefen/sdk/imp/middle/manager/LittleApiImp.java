@@ -223,9 +223,9 @@ public class LittleApiImp {
     /**
      * Sends no device fields; the access token identifies the user.
      */
-    public static void identify(String name, String id, String accessToken, final com.brinefen.sdk.web.WebAPICallback cb) {
+    public static void identify(String name, String idCard, String accessToken, final com.brinefen.sdk.web.WebAPICallback cb) {
 
-        WebAPI.identify(name, id, accessToken, new WebAPICallback() {
+        WebAPI.identify(name, idCard, accessToken, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 cb.onSuccess(res);
