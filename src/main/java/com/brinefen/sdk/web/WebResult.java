@@ -53,7 +53,7 @@ public enum WebResult {
             return this.code == ((WebResult) o).code;
         }
         if (o instanceof Integer) {
-            return this.code == ((Integer) o).intValue();
+            return this.code == (Integer) o;
         }
         // The Long is narrowed with intValue, so values outside int range wrap: 4294967297L
         // becomes 1 and matches OK.
@@ -126,19 +126,19 @@ public enum WebResult {
      * rather than null.
      */
     public static WebResult findResult(int code) {
-        for (WebResult gr : values()) {
-            if (gr.code == code) {
-                return gr;
+        for (WebResult result : values()) {
+            if (result.code == code) {
+                return result;
             }
         }
         return UNKNOWN_ERROR;
     }
 
-    public static <T> JSONObject build(WebResult gr, T data) {
-        return gr.makeResult(data);
+    public static <T> JSONObject build(WebResult result, T data) {
+        return result.makeResult(data);
     }
 
-    public static <T> JSONObject build(WebResult gr, T data, String msg) {
-        return gr.makeResult(data, msg);
+    public static <T> JSONObject build(WebResult result, T data, String msg) {
+        return result.makeResult(data, msg);
     }
 }
