@@ -409,7 +409,7 @@ public class FloatDialog extends Dialog{
 		view = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("yofi_float_combine", "layout", activity.getPackageName()), null);
 		setContentView(view);
 
-		floatButton = (ImageView) findViewById(
+		floatButton = findViewById(
 				activity.getResources().getIdentifier("btn_float", "id", activity.getPackageName()));
 		floatButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -41,11 +41,11 @@ public class LoadingDialog extends Dialog {
         setContentView(
 				getContext().getResources().getIdentifier("yofi_progressbar", "layout", getContext().getPackageName()));
 
-		TextView text = (TextView) findViewById(
+		TextView text = findViewById(
 				getContext().getResources().getIdentifier("text", "id", getContext().getPackageName()));
         text.setText(message);
         
-        final ProgressBar progressBar = (ProgressBar) findViewById(
+        final ProgressBar progressBar = findViewById(
 				getContext().getResources().getIdentifier("progress", "id", getContext().getPackageName()));
 		// Starts from the bar's current value and advances 5 every 100 ms, wrapping past 100: 95,
 		// 100, 105 becomes 0. One sweep takes about 2.1 s.

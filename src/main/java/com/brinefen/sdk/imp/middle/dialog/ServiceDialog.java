@@ -24,7 +24,7 @@ public class ServiceDialog extends Dialog {
 		setContentView(
 				getContext().getResources().getIdentifier("dialog_service", "layout", getContext().getPackageName()));
 
-		Button but_commit = (Button)findViewById(
+		Button but_commit = findViewById(
 				getContext().getResources().getIdentifier("btn_commit", "id", getContext().getPackageName()));
         but_commit.setOnClickListener(new View.OnClickListener() {
         	@Override
