@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
 	private Callback callback;
 	int progress = 0;
 	private Handler mHandler = new Handler();
-	private Timer tExit;
+	private Timer progressTimer;
 
 	  
     public LoadingDialog(Context context, String message) {
@@ -51,9 +51,9 @@ public class LoadingDialog extends Dialog {
 		// 100, 105 becomes 0. One sweep takes about 2.1 s.
 		progress = progressBar.getProgress();
 
-        tExit = new Timer();
+        progressTimer = new Timer();
         
-        tExit.schedule(new TimerTask() {
+        progressTimer.schedule(new TimerTask() {
         	@Override
         	public void run() {
         		// The timer runs on its own thread. Posting to mHandler keeps setProgress on the
@@ -83,8 +83,8 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// Stops the progress timer so it no longer posts and holds the dialog once it is gone.
-		if(tExit != null) {
-			tExit.cancel();
+		if(progressTimer != null) {
+			progressTimer.cancel();
 		}
 		super.dismiss();
 	}

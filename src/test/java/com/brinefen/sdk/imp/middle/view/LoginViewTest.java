@@ -148,7 +148,7 @@ public class LoginViewTest {
         LoadingDialog dialog = new LoadingDialog(host(), "");
         dialog.show();
         dialog.dismiss();
-        Timer timer = ReflectionHelpers.getField(dialog, "tExit");
+        Timer timer = ReflectionHelpers.getField(dialog, "progressTimer");
         try {
             timer.schedule(new TimerTask() {
                 @Override
