@@ -42,8 +42,8 @@ public class FloatDialog extends Dialog{
 	
 	private ImageView floatButton;
 
-	private int jh_x;
-	private float jh_y;
+	private int startSide;
+	private float startHeightRatio;
 	private View view;
 	private WindowManager.LayoutParams params;
 	private float initialTouchX, initialTouchY;
@@ -372,8 +372,8 @@ public class FloatDialog extends Dialog{
 		super(activity,
 				activity.getResources().getIdentifier("YoFi_Dialog", "style", activity.getPackageName()));
 		this.activity = activity;
-		jh_x = x;
-		jh_y = y;
+		startSide = x;
+		startHeightRatio = y;
 	}
 
 	/**
@@ -561,22 +561,22 @@ public class FloatDialog extends Dialog{
 		
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		
-		Display d = window.getWindowManager().getDefaultDisplay();
-		windowSize.x = d.getWidth();
-		windowSize.y = d.getHeight();
+		Display display = window.getWindowManager().getDefaultDisplay();
+		windowSize.x = display.getWidth();
+		windowSize.y = display.getHeight();
 		
-		if (jh_x == 1){
+		if (startSide == 1){
 			params.x = 0;
 		} else {
 			params.x = windowSize.x;
 		}
 		
-		// For example, jh_y 0.3 on a 2000 px tall screen gives y = 600.
-		float temp = windowSize.y * jh_y;
+		// For example, startHeightRatio 0.3 on a 2000 px tall screen gives y = 600.
+		float portraitY = windowSize.y * startHeightRatio;
 		
 		if(ScreenUtil.isPortrait(activity)){
 			//portrait
-			params.y = (int) temp;
+			params.y = (int) portraitY;
 		}
 		else {
 			//landscape
