@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -551,7 +552,7 @@ public class FloatDialog extends Dialog{
 		setCancelable(false);
 		Window window = getWindow();
 		params = window.getAttributes();
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		// Assigned, not OR-ed, so this replaces the flags from the style. NOT_TOUCH_MODAL passes
 		// touches outside the button to the activity behind, and NOT_FOCUSABLE keeps focus and key
 		// input with the activity.
