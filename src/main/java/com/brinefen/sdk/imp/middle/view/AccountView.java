@@ -22,7 +22,7 @@ public class AccountView implements IContainerView {
         int layoutId = activity.getResources().getIdentifier("account_switch", "layout", activity.getPackageName());
         activity.setContentView(layoutId);
 
-        Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
+        Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class AccountView implements IContainerView {
             }
         });
 
-        Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+        Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

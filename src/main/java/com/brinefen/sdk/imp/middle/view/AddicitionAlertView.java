@@ -27,10 +27,10 @@ public class AddicitionAlertView implements IContainerView {
 
         final int type = bundle.getInt("ADDICITION");
 
-        TextView tvContent = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_content", "id", activity.getPackageName()));
+        TextView tvContent = activity.findViewById(activity.getResources().getIdentifier("tv_content", "id", activity.getPackageName()));
         tvContent.setText(bundle.getString("CONTENT"));
 
-        Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
+        Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class CheckUpdateView implements IContainerView {
         int layoutId = activity.getResources().getIdentifier("check_update", "layout", activity.getPackageName());
         activity.setContentView(layoutId);
 
-        Button btnOk = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
+        Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         // Opens DownloadView with the same URL. This container activity is not finished and stays
         // underneath.
@@ -47,7 +47,7 @@ public class CheckUpdateView implements IContainerView {
             }
         });
 
-        Button btnCancel = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_cancel", "id", activity.getPackageName()));
+        Button btnCancel = activity.findViewById(activity.getResources().getIdentifier("btn_cancel", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnCancel);
         // Cancel is the only button that clears the update-check flag. OK and Sure only open the
         // download screen.
@@ -60,7 +60,7 @@ public class CheckUpdateView implements IContainerView {
             }
         });
 
-        Button btnSure = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_sure", "id", activity.getPackageName()));
+        Button btnSure = activity.findViewById(activity.getResources().getIdentifier("btn_sure", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnSure);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override

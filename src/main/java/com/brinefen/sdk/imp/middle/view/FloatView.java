@@ -37,11 +37,11 @@ public class FloatView implements IContainerView{
         int layoutId = activity.getResources().getIdentifier("yofi_float_main", "layout", activity.getPackageName());
         activity.setContentView(layoutId);
 
-        TextView txtUser = (TextView) activity.findViewById(activity.getResources().getIdentifier("txt_user", "id", activity.getPackageName()));
+        TextView txtUser = activity.findViewById(activity.getResources().getIdentifier("txt_user", "id", activity.getPackageName()));
         // Label text is the user_name string, then ":", then the nickname from YoFiSdkImp.
         txtUser.setText(activity.getResources().getString(activity.getResources().getIdentifier("user_name", "string", activity.getPackageName())) + ":" + YoFiSdkImp.instance().getNickname());
 
-        Button btnClose = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_close", "id", activity.getPackageName()));
+        Button btnClose = activity.findViewById(activity.getResources().getIdentifier("btn_close", "id", activity.getPackageName()));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class FloatView implements IContainerView{
             }
         });
 
-        Button btnPhone = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_phone", "id", activity.getPackageName()));
+        Button btnPhone = activity.findViewById(activity.getResources().getIdentifier("btn_phone", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnPhone);
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class FloatView implements IContainerView{
             }
         });
 
-        Button btnPass = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_pass", "id", activity.getPackageName()));
+        Button btnPass = activity.findViewById(activity.getResources().getIdentifier("btn_pass", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnPass);
         btnPass.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class FloatView implements IContainerView{
             }
         });
 
-        Button btnReal = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_real", "id", activity.getPackageName()));
+        Button btnReal = activity.findViewById(activity.getResources().getIdentifier("btn_real", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnReal);
         btnReal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class FloatView implements IContainerView{
             }
         });
 
-        Button btnService = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_service", "id", activity.getPackageName()));
+        Button btnService = activity.findViewById(activity.getResources().getIdentifier("btn_service", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnService);
         btnService.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class FloatView implements IContainerView{
             }
         });
 
-        Button btnSwitch = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_switch", "id", activity.getPackageName()));
+        Button btnSwitch = activity.findViewById(activity.getResources().getIdentifier("btn_switch", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnSwitch);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,10 +198,10 @@ public class FloatView implements IContainerView{
             }
         });
 
-        TextView channelTextView = (TextView)activity.findViewById(activity.getResources().getIdentifier("text_channel_id", "id", activity.getPackageName()));
+        TextView channelTextView = activity.findViewById(activity.getResources().getIdentifier("text_channel_id", "id", activity.getPackageName()));
         channelTextView.setText("渠道号:" + YoFiSdkImp.instance().getAppChannel());
 
-        TextView versionTextView = (TextView)activity.findViewById(activity.getResources().getIdentifier("text_version", "id", activity.getPackageName()));
+        TextView versionTextView = activity.findViewById(activity.getResources().getIdentifier("text_version", "id", activity.getPackageName()));
         // Debug builds prefix the version text with the test-version label.
         if (YoFiSdkImp.instance().getIsDebug()) {
             versionTextView.setText("测试版本" + " Version:" + YoFiSdkImp.instance().getVersion());
@@ -209,7 +209,7 @@ public class FloatView implements IContainerView{
             versionTextView.setText("Version:" + YoFiSdkImp.instance().getVersion());
         }
 
-        TextView tTextView = (TextView)activity.findViewById(activity.getResources().getIdentifier("t_text", "id", activity.getPackageName()));
+        TextView tTextView = activity.findViewById(activity.getResources().getIdentifier("t_text", "id", activity.getPackageName()));
         String tId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
         // The resource must hold an integer string. The row is shown only for a value above 0, so
         // "0" hides it.

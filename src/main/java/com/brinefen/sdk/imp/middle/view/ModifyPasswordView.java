@@ -28,13 +28,13 @@ public class ModifyPasswordView implements IContainerView {
     public ModifyPasswordView(final ContainerActivity activity, final Bundle bundle) {
         activity.setContentView(activity.getResources()
             .getIdentifier("modify_password", "layout", activity.getPackageName()));
-        final EditText editOldPass = (EditText) activity.findViewById(activity.getResources()
+        final EditText editOldPass = activity.findViewById(activity.getResources()
             .getIdentifier("edit_old_pass", "id", activity.getPackageName()));
-        final EditText editNewPass = (EditText) activity.findViewById(activity.getResources()
+        final EditText editNewPass = activity.findViewById(activity.getResources()
             .getIdentifier("edit_new_pass", "id", activity.getPackageName()));
-        final EditText editReNewPass = (EditText) activity.findViewById(activity.getResources()
+        final EditText editReNewPass = activity.findViewById(activity.getResources()
             .getIdentifier("edit_renew_pass", "id", activity.getPackageName()));
-        Button btnOk = (Button) activity.findViewById(activity.getResources()
+        Button btnOk = activity.findViewById(activity.getResources()
             .getIdentifier("btn_ok", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class ModifyPasswordView implements IContainerView {
                 });
             }
         });
-        Button btnBack = (Button) activity.findViewById(activity.getResources()
+        Button btnBack = activity.findViewById(activity.getResources()
             .getIdentifier("btn_back", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {

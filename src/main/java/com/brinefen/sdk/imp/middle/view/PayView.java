@@ -62,27 +62,27 @@ public class PayView implements IContainerView, View.OnClickListener {
         payType = Constants.PAY_TYPE.ALI.getValue();
         activity.setContentView(activity.getResources().getIdentifier("payview", "layout", activity.getPackageName()));
 
-        btnClose = (Button) activity.findViewById(activity.getResources().getIdentifier("wypay_bt_close", "id", activity.getPackageName()));
-        layoutAli = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_ali", "id", activity.getPackageName()));
-        layoutWechat = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_wechat", "id", activity.getPackageName()));
-        layoutSandBox = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_sandbox", "id", activity.getPackageName()));
+        btnClose = activity.findViewById(activity.getResources().getIdentifier("wypay_bt_close", "id", activity.getPackageName()));
+        layoutAli = activity.findViewById(activity.getResources().getIdentifier("layout_ali", "id", activity.getPackageName()));
+        layoutWechat = activity.findViewById(activity.getResources().getIdentifier("layout_wechat", "id", activity.getPackageName()));
+        layoutSandBox = activity.findViewById(activity.getResources().getIdentifier("layout_sandbox", "id", activity.getPackageName()));
         if(isSandbox == 1) {
             layoutSandBox.setVisibility(View.VISIBLE);
         }
 
-        radioAli = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_ali", "id", activity.getPackageName()));
+        radioAli = activity.findViewById(activity.getResources().getIdentifier("radio_ali", "id", activity.getPackageName()));
         radioAli.setOnClickListener(this);
 
-        radioWechat = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_wechat", "id", activity.getPackageName()));
+        radioWechat = activity.findViewById(activity.getResources().getIdentifier("radio_wechat", "id", activity.getPackageName()));
         radioWechat.setOnClickListener(this);
 
-        radioSandBox = (RadioButton) activity.findViewById(activity.getResources().getIdentifier("radio_sandbox", "id", activity.getPackageName()));
+        radioSandBox = activity.findViewById(activity.getResources().getIdentifier("radio_sandbox", "id", activity.getPackageName()));
         radioSandBox.setOnClickListener(this);
 
         orderId = bundle.getString("APP_ORDER_ID");
         payInfo = bundle.getParcelable("PAY_INFO");
-        TextView txProductName = (TextView) activity.findViewById(activity.getResources().getIdentifier("tx_product_name", "id", activity.getPackageName()));
-        TextView txAmount = (TextView) activity.findViewById(activity.getResources().getIdentifier("tx_amount", "id", activity.getPackageName()));
+        TextView txProductName = activity.findViewById(activity.getResources().getIdentifier("tx_product_name", "id", activity.getPackageName()));
+        TextView txAmount = activity.findViewById(activity.getResources().getIdentifier("tx_amount", "id", activity.getPackageName()));
 
         txProductName.setText(payInfo.getProductName());
         txAmount.setText(payInfo.getAmount());
@@ -95,7 +95,7 @@ public class PayView implements IContainerView, View.OnClickListener {
             }
         });
 
-        Button btnPay = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_pay", "id", activity.getPackageName()));
+        Button btnPay = activity.findViewById(activity.getResources().getIdentifier("btn_pay", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnPay);
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class ProtocolView implements IContainerView {
         String url = "";
         activity.setContentView(activity.getResources().getIdentifier("protocol",
                 "layout", activity.getPackageName()));
-        TextView tvTile = (TextView) activity.findViewById(activity.getResources().getIdentifier(
+        TextView tvTile = activity.findViewById(activity.getResources().getIdentifier(
                 "tv_title","id", activity.getPackageName()));
 
         url = YoFiSdkImp.instance().getIsDebug()?"http://test.sdk.gateway.sdkvendor.example/sdk/api/v1/h5/userAgreement.html?clientId="+clientId+"&packageName="+packageName:"https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/userAgreement.html?clientId="+clientId+"&packageName="+packageName;
@@ -47,9 +47,9 @@ public class ProtocolView implements IContainerView {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) topView.getLayoutParams();
             linearParams.height = (int)(statusHeight);
         }
-        WebView webView = (WebView)activity.findViewById(activity.getResources().getIdentifier("wv_protocol", "id", activity.getPackageName()));
+        WebView webView = activity.findViewById(activity.getResources().getIdentifier("wv_protocol", "id", activity.getPackageName()));
         webView.loadUrl(url);
-        Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back","id", activity.getPackageName()));
+        Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back","id", activity.getPackageName()));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
