@@ -45,7 +45,7 @@ public class ProtocolView implements IContainerView {
             View topView = activity.findViewById(activity.getResources().getIdentifier(
                     "top_view","id",activity.getPackageName()));
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) topView.getLayoutParams();
-            linearParams.height = (int)(statusHeight);
+            linearParams.height = statusHeight;
         }
         WebView webView = activity.findViewById(activity.getResources().getIdentifier("wv_protocol", "id", activity.getPackageName()));
         webView.loadUrl(url);
