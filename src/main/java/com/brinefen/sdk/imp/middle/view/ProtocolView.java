@@ -25,19 +25,19 @@ public class ProtocolView implements IContainerView {
         String url = "";
         activity.setContentView(activity.getResources().getIdentifier("protocol",
                 "layout", activity.getPackageName()));
-        TextView tvTile = activity.findViewById(activity.getResources().getIdentifier(
+        TextView tvTitle = activity.findViewById(activity.getResources().getIdentifier(
                 "tv_title","id", activity.getPackageName()));
 
         url = YoFiSdkImp.instance().getIsDebug()?"http://test.sdk.gateway.sdkvendor.example/sdk/api/v1/h5/userAgreement.html?clientId="+clientId+"&packageName="+packageName:"https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/userAgreement.html?clientId="+clientId+"&packageName="+packageName;
         int type = data.getInt("PROFILE");
         if (type==Constants.PROFILE_TYPE.PRIVATE.getValue()){
-            tvTile.setText(activity.getResources().getString(activity.getResources().getIdentifier(
+            tvTitle.setText(activity.getResources().getString(activity.getResources().getIdentifier(
                     "private_profile","string", activity.getPackageName())));
             url = YoFiSdkImp.instance().getIsDebug()? "http://test.sdk.gateway.sdkvendor.example/sdk/api/v1/h5/privacyPolicy.html?clientId="+clientId+"&packageName="+packageName : "https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/privacyPolicy.html?clientId="+clientId+"&packageName="+packageName;
         }else if (type==Constants.PROFILE_TYPE.YOFI.getValue()){
             url = YoFiSdkImp.instance().getIsDebug()? "http://test.sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId="+clientId+"&packageName="+packageName : "https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/licenseServiceAgreement.html?clientId="+clientId+"&packageName="+packageName;
         }else if (type== Constants.PROFILE_TYPE.fcmPolicy.getValue()){
-            tvTile.setText("防沉迷政策");
+            tvTitle.setText("防沉迷政策");
             url = YoFiSdkImp.instance().getIsDebug()? "http://test.sdk.gateway.sdkvendor.example/sdk/api/v1/h5/fcmPolicy.html?clientId="+clientId+"&packageName="+packageName : "https://sdk.gateway.sdkvendor.example/sdk/api/v1/h5/fcmPolicy.html?clientId="+clientId+"&packageName="+packageName;
         }
         if (ScreenUtil.isPortrait(activity)){
