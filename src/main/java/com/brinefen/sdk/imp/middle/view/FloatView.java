@@ -209,15 +209,15 @@ public class FloatView implements IContainerView{
             versionTextView.setText("Version:" + YoFiSdkImp.instance().getVersion());
         }
 
-        TextView tTextView = activity.findViewById(activity.getResources().getIdentifier("t_text", "id", activity.getPackageName()));
-        String tId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
+        TextView toutiaoIdTextView = activity.findViewById(activity.getResources().getIdentifier("t_text", "id", activity.getPackageName()));
+        String toutiaoId = activity.getResources().getString(activity.getResources().getIdentifier("toutiao_id", "string", activity.getPackageName()));
         // The resource must hold an integer string. The row is shown only for a value above 0, so
         // "0" hides it.
-        if (null != tId && Integer.valueOf(tId) > 0) {
-            tTextView.setVisibility(View.VISIBLE);
-            tTextView.setText(tId);
+        if (null != toutiaoId && Integer.valueOf(toutiaoId) > 0) {
+            toutiaoIdTextView.setVisibility(View.VISIBLE);
+            toutiaoIdTextView.setText(toutiaoId);
         } else {
-            tTextView.setVisibility(View.GONE);
+            toutiaoIdTextView.setVisibility(View.GONE);
         }
     }
 
