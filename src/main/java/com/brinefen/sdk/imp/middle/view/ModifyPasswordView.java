@@ -119,8 +119,7 @@ public class ModifyPasswordView implements IContainerView {
                             try {
                                 extraJson.put("type", "2");
                             } catch (JSONException e) {}
-                            String extraMessage = extraJson.toString();
-                            YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(extraMessage);
+                            YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(extraJson.toString());
                         } else {
                             ToastUtils.show(activity, errorMsg);
                         }
