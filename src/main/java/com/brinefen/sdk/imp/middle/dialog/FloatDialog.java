@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,8 +43,8 @@ public class FloatDialog extends Dialog{
 	
 	private ImageView floatButton;
 
-	private int jh_x;
-	private float jh_y;
+	private int startSide;
+	private float startHeightRatio;
 	private View view;
 	private WindowManager.LayoutParams params;
 	private float initialTouchX, initialTouchY;
@@ -372,8 +373,8 @@ public class FloatDialog extends Dialog{
 		super(activity,
 				activity.getResources().getIdentifier("YoFi_Dialog", "style", activity.getPackageName()));
 		this.activity = activity;
-		jh_x = x;
-		jh_y = y;
+		startSide = x;
+		startHeightRatio = y;
 	}
 
 	/**
@@ -409,7 +410,7 @@ public class FloatDialog extends Dialog{
 		view = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("yofi_float_combine", "layout", activity.getPackageName()), null);
 		setContentView(view);
 
-		floatButton = (ImageView) findViewById(
+		floatButton = findViewById(
 				activity.getResources().getIdentifier("btn_float", "id", activity.getPackageName()));
 		floatButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -551,7 +552,7 @@ public class FloatDialog extends Dialog{
 		setCancelable(false);
 		Window window = getWindow();
 		params = window.getAttributes();
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		// Assigned, not OR-ed, so this replaces the flags from the style. NOT_TOUCH_MODAL passes
 		// touches outside the button to the activity behind, and NOT_FOCUSABLE keeps focus and key
 		// input with the activity.
@@ -561,22 +562,22 @@ public class FloatDialog extends Dialog{
 		
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		
-		Display d = window.getWindowManager().getDefaultDisplay();
-		windowSize.x = d.getWidth();
-		windowSize.y = d.getHeight();
+		Display display = window.getWindowManager().getDefaultDisplay();
+		windowSize.x = display.getWidth();
+		windowSize.y = display.getHeight();
 		
-		if (jh_x == 1){
+		if (startSide == 1){
 			params.x = 0;
 		} else {
 			params.x = windowSize.x;
 		}
 		
-		// For example, jh_y 0.3 on a 2000 px tall screen gives y = 600.
-		float temp = windowSize.y * jh_y;
+		// For example, startHeightRatio 0.3 on a 2000 px tall screen gives y = 600.
+		float portraitY = windowSize.y * startHeightRatio;
 		
 		if(ScreenUtil.isPortrait(activity)){
 			//portrait
-			params.y = (int) temp;
+			params.y = (int) portraitY;
 		}
 		else {
 			//landscape

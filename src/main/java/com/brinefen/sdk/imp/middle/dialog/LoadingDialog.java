@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
 	private Callback callback;
 	int progress = 0;
 	private Handler mHandler = new Handler();
-	private Timer tExit;
+	private Timer progressTimer;
 
 	  
     public LoadingDialog(Context context, String message) {
@@ -41,19 +41,19 @@ public class LoadingDialog extends Dialog {
         setContentView(
 				getContext().getResources().getIdentifier("yofi_progressbar", "layout", getContext().getPackageName()));
 
-		TextView text = (TextView) findViewById(
+		TextView text = findViewById(
 				getContext().getResources().getIdentifier("text", "id", getContext().getPackageName()));
         text.setText(message);
         
-        final ProgressBar progressBar = (ProgressBar) findViewById(
+        final ProgressBar progressBar = findViewById(
 				getContext().getResources().getIdentifier("progress", "id", getContext().getPackageName()));
 		// Starts from the bar's current value and advances 5 every 100 ms, wrapping past 100: 95,
 		// 100, 105 becomes 0. One sweep takes about 2.1 s.
 		progress = progressBar.getProgress();
 
-        tExit = new Timer();
+        progressTimer = new Timer();
         
-        tExit.schedule(new TimerTask() {
+        progressTimer.schedule(new TimerTask() {
         	@Override
         	public void run() {
         		// The timer runs on its own thread. Posting to mHandler keeps setProgress on the
@@ -83,8 +83,8 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		// Stops the progress timer so it no longer posts and holds the dialog once it is gone.
-		if(tExit != null) {
-			tExit.cancel();
+		if(progressTimer != null) {
+			progressTimer.cancel();
 		}
 		super.dismiss();
 	}
