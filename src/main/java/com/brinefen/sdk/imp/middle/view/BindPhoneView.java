@@ -67,13 +67,13 @@ public class BindPhoneView implements IContainerView{
 		// The field starts visible, so the first tap masks it.
 		passwordVisible = true;
 		
-		editUser = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user" , "id", activity.getPackageName()));
-		editVerify = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_verify" , "id", activity.getPackageName()));
-		editPassword = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_pwd" , "id", activity.getPackageName()));
+		editUser = activity.findViewById(activity.getResources().getIdentifier("edit_user" , "id", activity.getPackageName()));
+		editVerify = activity.findViewById(activity.getResources().getIdentifier("edit_verify" , "id", activity.getPackageName()));
+		editPassword = activity.findViewById(activity.getResources().getIdentifier("edit_pwd" , "id", activity.getPackageName()));
 		
 		needPassword = false;
 
-		RelativeLayout layoutPass = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_pass" , "id", activity.getPackageName()));
+		RelativeLayout layoutPass = activity.findViewById(activity.getResources().getIdentifier("layout_pass" , "id", activity.getPackageName()));
 		View lineView = activity.findViewById(activity.getResources().getIdentifier("password_line" , "id", activity.getPackageName()));
 
         // No bound phone yet: a password has to be set as well
@@ -85,7 +85,7 @@ public class BindPhoneView implements IContainerView{
 		
 		requestId = bundle.getString("REQUEST_ID");
 		
-		btnVerify = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_verify" , "id", activity.getPackageName()));
+		btnVerify = activity.findViewById(activity.getResources().getIdentifier("btn_verify" , "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnVerify);
 		btnVerify.setOnClickListener(new OnClickListener() {
 			
@@ -157,7 +157,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		final Button btnPasswordShow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_password_visible" , "id", activity.getPackageName()));
+		final Button btnPasswordShow = activity.findViewById(activity.getResources().getIdentifier("btn_password_visible" , "id", activity.getPackageName()));
 		btnPasswordShow.setOnClickListener(new OnClickListener() {
 			
 			@RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
@@ -178,7 +178,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok" , "id", activity.getPackageName()));
+		Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok" , "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new OnClickListener() {
 			
@@ -221,7 +221,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back" , "id", activity.getPackageName()));
+		Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back" , "id", activity.getPackageName()));
 		if(showBack) {
 			btnBack.setVisibility(View.VISIBLE);
 		}

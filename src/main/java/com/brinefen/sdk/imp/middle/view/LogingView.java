@@ -41,7 +41,7 @@ public class LogingView implements IContainerView {
 		// unchanged.
 		final int loginType = bundle.getInt("LOGIN_TYPE");
 
-		TextView userNameTextView = (TextView) activity.findViewById(activity.getResources().getIdentifier("tv_nickname", "id", activity.getPackageName()));
+		TextView userNameTextView = activity.findViewById(activity.getResources().getIdentifier("tv_nickname", "id", activity.getPackageName()));
 		String username = UserManager.instance().getNickname();
 		// Nicknames longer than 10 characters keep the first 10 and end with "...". For example,
 		// 12 characters become 10 + 3 = 13. The nickname must not be null.
@@ -53,11 +53,11 @@ public class LogingView implements IContainerView {
 			userNameTextView.setText(UserManager.instance().getNickname());
 		}
 
-		ImageView imgCircle = (ImageView)activity.findViewById(activity.getResources().getIdentifier("img_circle", "id", activity.getPackageName()));
+		ImageView imgCircle = activity.findViewById(activity.getResources().getIdentifier("img_circle", "id", activity.getPackageName()));
 		Animation animation = AnimationUtils.loadAnimation(activity, activity.getResources().getIdentifier("rotate_repeat", "anim", activity.getPackageName()));
 		imgCircle.startAnimation(animation);
 
-		Button btnSwitch = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_switch", "id", activity.getPackageName()));
+		Button btnSwitch = activity.findViewById(activity.getResources().getIdentifier("btn_switch", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnSwitch);
 		btnSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override

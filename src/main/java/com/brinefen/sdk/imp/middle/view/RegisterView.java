@@ -55,10 +55,10 @@ public class RegisterView implements IContainerView {
         isChecked = true;
         passwordVisible = true;
         activity.setContentView(activity.getResources().getIdentifier("yofi_register_land", "layout", activity.getPackageName()));
-        editUser = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
-        editVerify = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_verify", "id", activity.getPackageName()));
-        editPassword = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
-        btnVerify = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_verify", "id", activity.getPackageName()));
+        editUser = activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
+        editVerify = activity.findViewById(activity.getResources().getIdentifier("edit_verify", "id", activity.getPackageName()));
+        editPassword = activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
+        btnVerify = activity.findViewById(activity.getResources().getIdentifier("btn_verify", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnVerify);
         btnVerify.setOnClickListener(new View.OnClickListener() {
 
@@ -122,7 +122,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final Button btnPasswordShow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_password_visible", "id", activity.getPackageName()));
+        final Button btnPasswordShow = activity.findViewById(activity.getResources().getIdentifier("btn_password_visible", "id", activity.getPackageName()));
         btnPasswordShow.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
@@ -139,7 +139,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final Button btnRegister = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_register", "id", activity.getPackageName()));
+        final Button btnRegister = activity.findViewById(activity.getResources().getIdentifier("btn_register", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnRegister);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +175,8 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final ImageView imgCheck = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_check", "id", activity.getPackageName()));
-        final Button btnCheck = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_check", "id", activity.getPackageName()));
+        final ImageView imgCheck = activity.findViewById(activity.getResources().getIdentifier("img_check", "id", activity.getPackageName()));
+        final Button btnCheck = activity.findViewById(activity.getResources().getIdentifier("btn_check", "id", activity.getPackageName()));
         btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class RegisterView implements IContainerView {
                 }
             }
         });
-        Button btnProfile = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_profile", "id", activity.getPackageName()));
+        Button btnProfile = activity.findViewById(activity.getResources().getIdentifier("btn_profile", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnProfile);
         btnProfile.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
@@ -210,7 +210,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        Button btnPrivateProfile = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_private_profile", "id", activity.getPackageName()));
+        Button btnPrivateProfile = activity.findViewById(activity.getResources().getIdentifier("btn_private_profile", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnPrivateProfile);
         btnPrivateProfile.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
@@ -227,7 +227,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+        Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,16 +60,16 @@ public class VerificationBindView implements IContainerView {
 		activity.setContentView(activity.getResources().getIdentifier(
 				"verification_bind", "layout", activity.getPackageName()));
 
-		editIdCard = (EditText) activity.findViewById(activity.getResources()
+		editIdCard = activity.findViewById(activity.getResources()
 				.getIdentifier("edit_idcard", "id", activity.getPackageName()));
-		btnVerify = (Button) activity.findViewById(activity.getResources()
+		btnVerify = activity.findViewById(activity.getResources()
 				.getIdentifier("btn_verify", "id", activity.getPackageName()));
-		editVerify = (EditText) activity.findViewById(activity.getResources()
+		editVerify = activity.findViewById(activity.getResources()
 				.getIdentifier("edit_verify", "id", activity.getPackageName()));
-		tvTips = (TextView) activity.findViewById(activity.getResources()
+		tvTips = activity.findViewById(activity.getResources()
 				.getIdentifier("tv_tips", "id", activity.getPackageName()));
 
-		Button btnOk = (Button) activity.findViewById(activity.getResources()
+		Button btnOk = activity.findViewById(activity.getResources()
 				.getIdentifier("btn_ok", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnOk);
 
@@ -77,7 +77,7 @@ public class VerificationBindView implements IContainerView {
 		showback = bundle.getBoolean("SHOW_BACK");
 		directLogin = bundle.getBoolean("DIRECT_LOGIN");
 		addicition = bundle.getInt("ADDICITION");
-		Button btnBack = (Button) activity.findViewById(activity
+		Button btnBack = activity.findViewById(activity
 				.getResources().getIdentifier("btn_back", "id",
 						activity.getPackageName()));
 		if (showback) {
