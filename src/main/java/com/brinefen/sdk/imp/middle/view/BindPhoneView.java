@@ -288,14 +288,14 @@ public class BindPhoneView implements IContainerView{
 	private void startBindPhone() {
 		final int type = this.type;
 		final String username = editUser.getText().toString().trim();
-		final String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code" , "string", activity.getPackageName())) + username;
+		final String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code" , "string", activity.getPackageName())) + username;
 		final String password = editPassword.getText().toString().trim();
 		String verifycode = editVerify.getText().toString().trim();
 		
 		final LoadingDialog dialog = new LoadingDialog(activity, "");
 		dialog.show();
 		
-		LittleApiImp.bindPhone(accessToken, realname, password, requestId, verifycode, new WebAPICallback() {
+		LittleApiImp.bindPhone(accessToken, phone, password, requestId, verifycode, new WebAPICallback() {
 
 			@Override
 			public void onSuccess(JSONObject res) {
@@ -347,8 +347,8 @@ public class BindPhoneView implements IContainerView{
 				if(code == 0) {
 					UserManager.instance().saveUserInfo(username, pass, Constants.LOGIN_TYPE.PHONE.getValue(), nickname);
 					UserManager.instance().put(username, pass);
-                    UserManager.instance().setPhoneNumber(realname);
-					YoFiSdkImp.instance().setPhone(realname);
+                    UserManager.instance().setPhoneNumber(phone);
+					YoFiSdkImp.instance().setPhone(phone);
 					UserManager.instance().setAuthen(authen);
 					UserManager.instance().setAge(age);
 					UserManager.instance().setTourist(false);

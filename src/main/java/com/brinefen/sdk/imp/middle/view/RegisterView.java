@@ -73,12 +73,12 @@ public class RegisterView implements IContainerView {
                     ToastUtils.show(activity, activity.getResources().getString(activity.getResources().getIdentifier("yofi_account_length_too_short", "string", activity.getPackageName())));
                     return;
                 }
-                String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
+                String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
                 final LoadingDialog dialog = new LoadingDialog(activity, "");
                 dialog.show();
                 Integer channelId = YoFiSdkImp.instance().getAppChannel();
                 String version = CommonUtils.instance().getAppVersionName(activity);
-                WebAPI.getVerifyCode(realname, 1, channelId, version, activity.getPackageName(), new WebAPICallback() {
+                WebAPI.getVerifyCode(phone, 1, channelId, version, activity.getPackageName(), new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         dialog.dismiss();
@@ -251,13 +251,13 @@ public class RegisterView implements IContainerView {
 
     private void startRegister() {
         String username = editUser.getText().toString().trim();
-        String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
+        String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
         String password = editPassword.getText().toString().trim();
         String verifycode = editVerify.getText().toString().trim();
         String version = CommonUtils.instance().getAppVersionName(activity);
         final LoadingDialog dialog = new LoadingDialog(activity, activity.getResources().getString(activity.getResources().getIdentifier("start_to_register", "string", activity.getPackageName())));
         dialog.show();
-        LittleApiImp.register(realname, password, verifycode, version, new WebAPICallback() {
+        LittleApiImp.register(phone, password, verifycode, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 TurboAgent.onRegister();
