@@ -103,8 +103,8 @@ public class LoginView implements IContainerView {
         mListView.setAdapter(new AccountBaseAdapter(activity, userInfoList));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserInfo userInfo = userInfoList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserInfo userInfo = userInfoList.get(position);
                 txtUserName.setText(userInfo.getUsername());
                 txtPassword.setText(userInfo.getPassword());
                 buttonAnimation();
