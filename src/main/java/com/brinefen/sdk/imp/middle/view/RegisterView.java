@@ -311,8 +311,8 @@ public class RegisterView implements IContainerView {
                     if (data.has("holidays")) {
                         JSONArray days = data.getJSONArray("holidays");
                         for (int i = 0; i < days.length(); i++) {
-                            int time = days.getInt(i);
-                            UserManager.instance().addHoliday(time);
+                            int day = days.getInt(i);
+                            UserManager.instance().addHoliday(day);
                         }
                     }
                     if (data.has("isForceAuthentication")) {
