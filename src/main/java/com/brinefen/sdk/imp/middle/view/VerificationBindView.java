@@ -285,12 +285,12 @@ public class VerificationBindView implements IContainerView {
 		if ("".equals(phone)) {
 			tvTips.setVisibility(View.GONE);
 		} else {
-			StringBuilder replacedTips = new StringBuilder(phone);
+			StringBuilder maskedPhone = new StringBuilder(phone);
 			// Characters 6 to 9 are masked. For example "13812345678" becomes "138123****8". The
 			// result fills the %s in the layout's tip text.
-			replacedTips.replace(6, 10, "****");
+			maskedPhone.replace(6, 10, "****");
 			String tips = tvTips.getText().toString();
-			tvTips.setText(String.format(tips, replacedTips.toString()));
+			tvTips.setText(String.format(tips, maskedPhone.toString()));
 		}
 	}
 
