@@ -486,9 +486,7 @@ public class BindPhoneView implements IContainerView{
 					} catch (JSONException e) {
 					}
 
-					final String str = result.toString();
-
-					YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(str);
+					YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
 				} else {
 					ToastUtils.show(activity, msg);
 				}
