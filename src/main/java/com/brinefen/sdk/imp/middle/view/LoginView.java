@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -127,11 +128,11 @@ public class LoginView implements IContainerView {
 
                 if (passwordVisible) {
                     passwordVisible = false;
-                    txtPassword.setInputType(1 | 128);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_close_2x", "drawable", activity.getPackageName()));
                 } else {
                     passwordVisible = true;
-                    txtPassword.setInputType(16 | 128);
+                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName()));
                 }
             }
@@ -1104,7 +1105,7 @@ public class LoginView implements IContainerView {
             } else if (loginType == Constants.LOGIN_TYPE.TAPTAP.getValue()) {
                 tokenLogin(loginType);
             } else {
-                SharedPreferences settings = containerActivity.getSharedPreferences("YoFiSdk", 0);
+                SharedPreferences settings = containerActivity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
                 settings.edit();
                 String accessToken = settings.getString("YoFI_AccessToken", "");
 
