@@ -2,6 +2,7 @@ package com.brinefen.sdk.imp.middle.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class CertificationView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnAuthenTips);
         btnAuthenTips.setOnClickListener(new View.OnClickListener() {
             @Override
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             public void onClick(View v) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();

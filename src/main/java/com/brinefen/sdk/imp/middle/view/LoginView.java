@@ -178,7 +178,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnRegister);
         btnRegister.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     protected void onSingleClick() {
                         Intent intent = new Intent();
@@ -199,7 +199,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnForgetNoGuest);
         btnForgetNoGuest.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     public void onSingleClick() {
                         Intent intent = new Intent();
@@ -220,7 +220,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnRegisterNoGuest);
         btnRegisterNoGuest.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     protected void onSingleClick() {
                         Intent intent = new Intent();
@@ -440,7 +440,7 @@ public class LoginView implements IContainerView {
         LittleApiImp.phoneLogin(phoneString, password, version, new WebAPICallback() {
             private int count = 0;
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -520,7 +520,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -534,7 +534,7 @@ public class LoginView implements IContainerView {
         final LoadingDialog dialog = new LoadingDialog(containerActivity, containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("start_to_login", "string", containerActivity.getPackageName())));
         dialog.show();
         LittleApiImp.touristLogin(UserManager.instance().getTouristUser(), UserManager.instance().getTouristPassword(), version, new WebAPICallback() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -630,7 +630,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -753,7 +753,7 @@ public class LoginView implements IContainerView {
         final LoadingDialog dialog = new LoadingDialog(containerActivity, containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("start_to_login", "string", containerActivity.getPackageName())));
         dialog.show();
         LittleApiImp.qqLogin(token, version, new WebAPICallback() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -842,7 +842,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -865,7 +865,7 @@ public class LoginView implements IContainerView {
                     obj.put("kid", tokenTap.kid);
                     obj.put("mac_key", tokenTap.mac_key);
                     LittleApiImp.taptapLogin(obj.toString(), version, new WebAPICallback() {
-                        @RequiresApi(api = 3)
+                        @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onSuccess(JSONObject res) {
                             dialog.dismiss();
@@ -954,7 +954,7 @@ public class LoginView implements IContainerView {
                             }
                         }
 
-                        @RequiresApi(api = 3)
+                        @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onFailure(int code, String msg) {
                             dialog.dismiss();
@@ -1114,7 +1114,7 @@ public class LoginView implements IContainerView {
                     dialog.show();
                     String version = CommonUtils.instance().getAppVersionName(containerActivity);
                     LittleApiImp.tokenLogin(accessToken, loginType, version, new WebAPICallback() {
-                        @RequiresApi(api = 5)
+                        @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
                         @Override
                         public void onSuccess(JSONObject res) {
                             dialog.dismiss();
@@ -1212,7 +1212,7 @@ public class LoginView implements IContainerView {
         }
     }
 
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     private void loginSuccess(String token, String userId, String uuid, String nickname, boolean isAuthen, int age, String phoneNumber, String idCard, boolean isTourist, int userType, int isForceAuthentication, final int isForceBindPhone) {
 
         YoFiSdkImp.instance().resetLoginProcessing();
@@ -1420,7 +1420,7 @@ public class LoginView implements IContainerView {
         containerActivity.finish();
     }
 
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     private void loginFail(int code, String msg) {
         YoFiSdkImp.instance().getLoginCallback().onLoginFailed(code);
 
