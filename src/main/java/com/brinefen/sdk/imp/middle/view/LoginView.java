@@ -80,8 +80,7 @@ public class LoginView implements IContainerView {
         isExpand = false;
         fromRoate = 0f;
         toRoate = 180f;
-        final int yofi_login_main_port_no_guest = activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName());
-        activity.setContentView(yofi_login_main_port_no_guest);
+        activity.setContentView(activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName()));
 
         mainLayout = activity.findViewById(activity.getResources().getIdentifier("layout_main", "id", activity.getPackageName()));
         mainLayout.setVisibility(View.GONE);
