@@ -67,13 +67,13 @@ public class BindPhoneView implements IContainerView{
 		// The field starts visible, so the first tap masks it.
 		passwordVisible = true;
 		
-		editUser = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user" , "id", activity.getPackageName()));
-		editVerify = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_verify" , "id", activity.getPackageName()));
-		editPassword = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_pwd" , "id", activity.getPackageName()));
+		editUser = activity.findViewById(activity.getResources().getIdentifier("edit_user" , "id", activity.getPackageName()));
+		editVerify = activity.findViewById(activity.getResources().getIdentifier("edit_verify" , "id", activity.getPackageName()));
+		editPassword = activity.findViewById(activity.getResources().getIdentifier("edit_pwd" , "id", activity.getPackageName()));
 		
 		needPassword = false;
 
-		RelativeLayout layoutPass = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier("layout_pass" , "id", activity.getPackageName()));
+		RelativeLayout layoutPass = activity.findViewById(activity.getResources().getIdentifier("layout_pass" , "id", activity.getPackageName()));
 		View lineView = activity.findViewById(activity.getResources().getIdentifier("password_line" , "id", activity.getPackageName()));
 
         // No bound phone yet: a password has to be set as well
@@ -85,7 +85,7 @@ public class BindPhoneView implements IContainerView{
 		
 		requestId = bundle.getString("REQUEST_ID");
 		
-		btnVerify = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_verify" , "id", activity.getPackageName()));
+		btnVerify = activity.findViewById(activity.getResources().getIdentifier("btn_verify" , "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnVerify);
 		btnVerify.setOnClickListener(new OnClickListener() {
 			
@@ -157,7 +157,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		final Button btnPasswordShow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_password_visible" , "id", activity.getPackageName()));
+		final Button btnPasswordShow = activity.findViewById(activity.getResources().getIdentifier("btn_password_visible" , "id", activity.getPackageName()));
 		btnPasswordShow.setOnClickListener(new OnClickListener() {
 			
 			@RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
@@ -178,7 +178,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		Button btnOk = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_ok" , "id", activity.getPackageName()));
+		Button btnOk = activity.findViewById(activity.getResources().getIdentifier("btn_ok" , "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnOk);
         btnOk.setOnClickListener(new OnClickListener() {
 			
@@ -221,7 +221,7 @@ public class BindPhoneView implements IContainerView{
 			}
 		});
 		
-		Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back" , "id", activity.getPackageName()));
+		Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back" , "id", activity.getPackageName()));
 		if(showBack) {
 			btnBack.setVisibility(View.VISIBLE);
 		}
@@ -288,14 +288,14 @@ public class BindPhoneView implements IContainerView{
 	private void startBindPhone() {
 		final int type = this.type;
 		final String username = editUser.getText().toString().trim();
-		final String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code" , "string", activity.getPackageName())) + username;
+		final String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code" , "string", activity.getPackageName())) + username;
 		final String password = editPassword.getText().toString().trim();
 		String verifycode = editVerify.getText().toString().trim();
 		
 		final LoadingDialog dialog = new LoadingDialog(activity, "");
 		dialog.show();
 		
-		LittleApiImp.bindPhone(accessToken, realname, password, requestId, verifycode, new WebAPICallback() {
+		LittleApiImp.bindPhone(accessToken, phone, password, requestId, verifycode, new WebAPICallback() {
 
 			@Override
 			public void onSuccess(JSONObject res) {
@@ -347,8 +347,8 @@ public class BindPhoneView implements IContainerView{
 				if(code == 0) {
 					UserManager.instance().saveUserInfo(username, pass, Constants.LOGIN_TYPE.PHONE.getValue(), nickname);
 					UserManager.instance().put(username, pass);
-                    UserManager.instance().setPhoneNumber(realname);
-					YoFiSdkImp.instance().setPhone(realname);
+                    UserManager.instance().setPhoneNumber(phone);
+					YoFiSdkImp.instance().setPhone(phone);
 					UserManager.instance().setAuthen(authen);
 					UserManager.instance().setAge(age);
 					UserManager.instance().setTourist(false);
@@ -486,9 +486,7 @@ public class BindPhoneView implements IContainerView{
 					} catch (JSONException e) {
 					}
 
-					final String str = result.toString();
-
-					YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(str);
+					YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(result.toString());
 				} else {
 					ToastUtils.show(activity, msg);
 				}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -79,8 +80,7 @@ public class LoginView implements IContainerView {
         isExpand = false;
         fromRoate = 0f;
         toRoate = 180f;
-        final int yofi_login_main_port_no_guest = activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName());
-        activity.setContentView(yofi_login_main_port_no_guest);
+        activity.setContentView(activity.getResources().getIdentifier("yofi_login_main_port_no_guest", "layout", activity.getPackageName()));
 
         mainLayout = activity.findViewById(activity.getResources().getIdentifier("layout_main", "id", activity.getPackageName()));
         mainLayout.setVisibility(View.GONE);
@@ -103,8 +103,8 @@ public class LoginView implements IContainerView {
         mListView.setAdapter(new AccountBaseAdapter(activity, userInfoList));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserInfo userInfo = userInfoList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserInfo userInfo = userInfoList.get(position);
                 txtUserName.setText(userInfo.getUsername());
                 txtPassword.setText(userInfo.getPassword());
                 buttonAnimation();
@@ -127,11 +127,11 @@ public class LoginView implements IContainerView {
 
                 if (passwordVisible) {
                     passwordVisible = false;
-                    txtPassword.setInputType(1 | 128);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_close_2x", "drawable", activity.getPackageName()));
                 } else {
                     passwordVisible = true;
-                    txtPassword.setInputType(16 | 128);
+                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btnPasswordShow.setBackgroundResource(activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName()));
                 }
             }
@@ -177,7 +177,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnRegister);
         btnRegister.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     protected void onSingleClick() {
                         Intent intent = new Intent();
@@ -198,7 +198,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnForgetNoGuest);
         btnForgetNoGuest.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     public void onSingleClick() {
                         Intent intent = new Intent();
@@ -219,7 +219,7 @@ public class LoginView implements IContainerView {
         WidgetUtil.setButtonStateChangeListener(btnRegisterNoGuest);
         btnRegisterNoGuest.setOnClickListener(
                 new CustomClickListener() {
-                    @RequiresApi(api = 3)
+                    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                     @Override
                     protected void onSingleClick() {
                         Intent intent = new Intent();
@@ -439,7 +439,7 @@ public class LoginView implements IContainerView {
         LittleApiImp.phoneLogin(phoneString, password, version, new WebAPICallback() {
             private int count = 0;
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -519,7 +519,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -533,7 +533,7 @@ public class LoginView implements IContainerView {
         final LoadingDialog dialog = new LoadingDialog(containerActivity, containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("start_to_login", "string", containerActivity.getPackageName())));
         dialog.show();
         LittleApiImp.touristLogin(UserManager.instance().getTouristUser(), UserManager.instance().getTouristPassword(), version, new WebAPICallback() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -629,7 +629,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -752,7 +752,7 @@ public class LoginView implements IContainerView {
         final LoadingDialog dialog = new LoadingDialog(containerActivity, containerActivity.getResources().getString(containerActivity.getResources().getIdentifier("start_to_login", "string", containerActivity.getPackageName())));
         dialog.show();
         LittleApiImp.qqLogin(token, version, new WebAPICallback() {
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
@@ -841,7 +841,7 @@ public class LoginView implements IContainerView {
                 }
             }
 
-            @RequiresApi(api = 3)
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onFailure(int code, String msg) {
                 dialog.dismiss();
@@ -864,7 +864,7 @@ public class LoginView implements IContainerView {
                     obj.put("kid", tokenTap.kid);
                     obj.put("mac_key", tokenTap.mac_key);
                     LittleApiImp.taptapLogin(obj.toString(), version, new WebAPICallback() {
-                        @RequiresApi(api = 3)
+                        @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onSuccess(JSONObject res) {
                             dialog.dismiss();
@@ -953,7 +953,7 @@ public class LoginView implements IContainerView {
                             }
                         }
 
-                        @RequiresApi(api = 3)
+                        @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                         @Override
                         public void onFailure(int code, String msg) {
                             dialog.dismiss();
@@ -1104,7 +1104,7 @@ public class LoginView implements IContainerView {
             } else if (loginType == Constants.LOGIN_TYPE.TAPTAP.getValue()) {
                 tokenLogin(loginType);
             } else {
-                SharedPreferences settings = containerActivity.getSharedPreferences("YoFiSdk", 0);
+                SharedPreferences settings = containerActivity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
                 settings.edit();
                 String accessToken = settings.getString("YoFI_AccessToken", "");
 
@@ -1113,7 +1113,7 @@ public class LoginView implements IContainerView {
                     dialog.show();
                     String version = CommonUtils.instance().getAppVersionName(containerActivity);
                     LittleApiImp.tokenLogin(accessToken, loginType, version, new WebAPICallback() {
-                        @RequiresApi(api = 5)
+                        @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
                         @Override
                         public void onSuccess(JSONObject res) {
                             dialog.dismiss();
@@ -1211,7 +1211,7 @@ public class LoginView implements IContainerView {
         }
     }
 
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     private void loginSuccess(String token, String userId, String uuid, String nickname, boolean isAuthen, int age, String phoneNumber, String idCard, boolean isTourist, int userType, int isForceAuthentication, final int isForceBindPhone) {
 
         YoFiSdkImp.instance().resetLoginProcessing();
@@ -1419,7 +1419,7 @@ public class LoginView implements IContainerView {
         containerActivity.finish();
     }
 
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     private void loginFail(int code, String msg) {
         YoFiSdkImp.instance().getLoginCallback().onLoginFailed(code);
 

@@ -55,10 +55,10 @@ public class RegisterView implements IContainerView {
         isChecked = true;
         passwordVisible = true;
         activity.setContentView(activity.getResources().getIdentifier("yofi_register_land", "layout", activity.getPackageName()));
-        editUser = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
-        editVerify = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_verify", "id", activity.getPackageName()));
-        editPassword = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
-        btnVerify = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_verify", "id", activity.getPackageName()));
+        editUser = activity.findViewById(activity.getResources().getIdentifier("edit_user", "id", activity.getPackageName()));
+        editVerify = activity.findViewById(activity.getResources().getIdentifier("edit_verify", "id", activity.getPackageName()));
+        editPassword = activity.findViewById(activity.getResources().getIdentifier("edit_pwd", "id", activity.getPackageName()));
+        btnVerify = activity.findViewById(activity.getResources().getIdentifier("btn_verify", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnVerify);
         btnVerify.setOnClickListener(new View.OnClickListener() {
 
@@ -73,12 +73,12 @@ public class RegisterView implements IContainerView {
                     ToastUtils.show(activity, activity.getResources().getString(activity.getResources().getIdentifier("yofi_account_length_too_short", "string", activity.getPackageName())));
                     return;
                 }
-                String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
+                String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
                 final LoadingDialog dialog = new LoadingDialog(activity, "");
                 dialog.show();
                 Integer channelId = YoFiSdkImp.instance().getAppChannel();
                 String version = CommonUtils.instance().getAppVersionName(activity);
-                WebAPI.getVerifyCode(realname, 1, channelId, version, activity.getPackageName(), new WebAPICallback() {
+                WebAPI.getVerifyCode(phone, 1, channelId, version, activity.getPackageName(), new WebAPICallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         dialog.dismiss();
@@ -122,7 +122,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final Button btnPasswordShow = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_password_visible", "id", activity.getPackageName()));
+        final Button btnPasswordShow = activity.findViewById(activity.getResources().getIdentifier("btn_password_visible", "id", activity.getPackageName()));
         btnPasswordShow.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
@@ -139,7 +139,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final Button btnRegister = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_register", "id", activity.getPackageName()));
+        final Button btnRegister = activity.findViewById(activity.getResources().getIdentifier("btn_register", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnRegister);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +175,8 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        final ImageView imgCheck = (ImageView) activity.findViewById(activity.getResources().getIdentifier("img_check", "id", activity.getPackageName()));
-        final Button btnCheck = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_check", "id", activity.getPackageName()));
+        final ImageView imgCheck = activity.findViewById(activity.getResources().getIdentifier("img_check", "id", activity.getPackageName()));
+        final Button btnCheck = activity.findViewById(activity.getResources().getIdentifier("btn_check", "id", activity.getPackageName()));
         btnCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class RegisterView implements IContainerView {
                 }
             }
         });
-        Button btnProfile = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_profile", "id", activity.getPackageName()));
+        Button btnProfile = activity.findViewById(activity.getResources().getIdentifier("btn_profile", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnProfile);
         btnProfile.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
@@ -210,7 +210,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        Button btnPrivateProfile = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_private_profile", "id", activity.getPackageName()));
+        Button btnPrivateProfile = activity.findViewById(activity.getResources().getIdentifier("btn_private_profile", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnPrivateProfile);
         btnPrivateProfile.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.ECLAIR)
@@ -227,7 +227,7 @@ public class RegisterView implements IContainerView {
             }
         });
 
-        Button btnBack = (Button) activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+        Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,13 +251,13 @@ public class RegisterView implements IContainerView {
 
     private void startRegister() {
         String username = editUser.getText().toString().trim();
-        String realname = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
+        String phone = "+" + activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName())) + username;
         String password = editPassword.getText().toString().trim();
         String verifycode = editVerify.getText().toString().trim();
         String version = CommonUtils.instance().getAppVersionName(activity);
         final LoadingDialog dialog = new LoadingDialog(activity, activity.getResources().getString(activity.getResources().getIdentifier("start_to_register", "string", activity.getPackageName())));
         dialog.show();
-        LittleApiImp.register(realname, password, verifycode, version, new WebAPICallback() {
+        LittleApiImp.register(phone, password, verifycode, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 TurboAgent.onRegister();
@@ -311,8 +311,8 @@ public class RegisterView implements IContainerView {
                     if (data.has("holidays")) {
                         JSONArray days = data.getJSONArray("holidays");
                         for (int i = 0; i < days.length(); i++) {
-                            int time = days.getInt(i);
-                            UserManager.instance().addHoliday(time);
+                            int day = days.getInt(i);
+                            UserManager.instance().addHoliday(day);
                         }
                     }
                     if (data.has("isForceAuthentication")) {

@@ -60,16 +60,16 @@ public class VerificationBindView implements IContainerView {
 		activity.setContentView(activity.getResources().getIdentifier(
 				"verification_bind", "layout", activity.getPackageName()));
 
-		editIdCard = (EditText) activity.findViewById(activity.getResources()
+		editIdCard = activity.findViewById(activity.getResources()
 				.getIdentifier("edit_idcard", "id", activity.getPackageName()));
-		btnVerify = (Button) activity.findViewById(activity.getResources()
+		btnVerify = activity.findViewById(activity.getResources()
 				.getIdentifier("btn_verify", "id", activity.getPackageName()));
-		editVerify = (EditText) activity.findViewById(activity.getResources()
+		editVerify = activity.findViewById(activity.getResources()
 				.getIdentifier("edit_verify", "id", activity.getPackageName()));
-		tvTips = (TextView) activity.findViewById(activity.getResources()
+		tvTips = activity.findViewById(activity.getResources()
 				.getIdentifier("tv_tips", "id", activity.getPackageName()));
 
-		Button btnOk = (Button) activity.findViewById(activity.getResources()
+		Button btnOk = activity.findViewById(activity.getResources()
 				.getIdentifier("btn_ok", "id", activity.getPackageName()));
 		WidgetUtil.setButtonStateChangeListener(btnOk);
 
@@ -77,7 +77,7 @@ public class VerificationBindView implements IContainerView {
 		showback = bundle.getBoolean("SHOW_BACK");
 		directLogin = bundle.getBoolean("DIRECT_LOGIN");
 		addicition = bundle.getInt("ADDICITION");
-		Button btnBack = (Button) activity.findViewById(activity
+		Button btnBack = activity.findViewById(activity
 				.getResources().getIdentifier("btn_back", "id",
 						activity.getPackageName()));
 		if (showback) {
@@ -285,12 +285,12 @@ public class VerificationBindView implements IContainerView {
 		if ("".equals(phone)) {
 			tvTips.setVisibility(View.GONE);
 		} else {
-			StringBuilder replacedTips = new StringBuilder(phone);
+			StringBuilder maskedPhone = new StringBuilder(phone);
 			// Characters 6 to 9 are masked. For example "13812345678" becomes "138123****8". The
 			// result fills the %s in the layout's tip text.
-			replacedTips.replace(6, 10, "****");
+			maskedPhone.replace(6, 10, "****");
 			String tips = tvTips.getText().toString();
-			tvTips.setText(String.format(tips, replacedTips.toString()));
+			tvTips.setText(String.format(tips, maskedPhone.toString()));
 		}
 	}
 
