@@ -67,12 +67,12 @@ public class ChangePasswordView implements IContainerView {
                     return;
                 }
                 String region = activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName()));
-                String realname = "+" + region + username;
+                String phone = "+" + region + username;
                 final LoadingDialog dialog = new LoadingDialog(activity, "");
                 dialog.show();
                 Integer appChannelId = YoFiSdkImp.instance().getAppChannel();
                 String appVersion = CommonUtils.instance().getAppVersionName(activity);
-                WebAPI.getVerifyCode(realname, 2, appChannelId, appVersion, activity.getPackageName(), new WebAPICallback(){
+                WebAPI.getVerifyCode(phone, 2, appChannelId, appVersion, activity.getPackageName(), new WebAPICallback(){
                     @Override
                     public void onSuccess(JSONObject res) {
                         dialog.dismiss();
@@ -233,13 +233,13 @@ public class ChangePasswordView implements IContainerView {
     private void startChangePassword(){
         final String username = editUser.getText().toString().trim();
         String region = activity.getResources().getString(activity.getResources().getIdentifier("region_code", "string", activity.getPackageName()));
-        String realname = "+" + region + username;
+        String phone = "+" + region + username;
         final String password = editPassword.getText().toString().trim();
         String verifycode = editVerify.getText().toString().trim();
         String appVersion = CommonUtils.instance().getAppVersionName(activity);
         final LoadingDialog dialog = new LoadingDialog(activity, "");
         dialog.show();
-        LittleApiImp.changePassword(realname, password, verifycode, appVersion, new WebAPICallback() {
+        LittleApiImp.changePassword(phone, password, verifycode, appVersion, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 dialog.dismiss();
