@@ -252,7 +252,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         // Layouts and ids are looked up by name in the host package. A missing name yields id 0.
         final String widListView = "yofi_chat";
         activity.setContentView(activity.getResources().getIdentifier(widListView, "layout", activity.getPackageName()));
-        loading = (ProgressBar) activity.findViewById(activity.getResources().getIdentifier("loading", "id", activity.getPackageName()));
+        loading = activity.findViewById(activity.getResources().getIdentifier("loading", "id", activity.getPackageName()));
 
         // 返回按钮
         Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
@@ -302,7 +302,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         senderName = YoFiSdkImp.instance().getNickname();
 
         // 输入框
-        editContent = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
+        editContent = activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
 
         // 标题
         TextView tvTitle = activity.findViewById(activity.getResources().getIdentifier("tv_title", "id", activity.getPackageName()));
@@ -343,7 +343,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         });
 
         // 下拉刷新
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(activity.getResources().getIdentifier("chat_swipe_refresh_layout", "id", activity.getPackageName()));
+        swipeRefreshLayout = activity.findViewById(activity.getResources().getIdentifier("chat_swipe_refresh_layout", "id", activity.getPackageName()));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -371,7 +371,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             }
         });
 
-        lvChat = (ListView) activity.findViewById(activity.getResources().getIdentifier("lv_chat", "id", activity.getPackageName()));
+        lvChat = activity.findViewById(activity.getResources().getIdentifier("lv_chat", "id", activity.getPackageName()));
 
         long start = System.currentTimeMillis() / 1000;
         msgList = new ArrayList<Message>();
@@ -742,14 +742,14 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(containerActivity.getApplicationContext(), containerActivity.getResources().getIdentifier("yofi_item", "layout", containerActivity.getPackageName()), null);
-                holder.tvReceive = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
-                holder.tvSend = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
-                holder.tvReceiveTime = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
-                holder.tvSendTime = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
-                holder.ivSend = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
-                holder.ivReceive = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
-                holder.ivContentEnd = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
-                holder.ivMsgFailed = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
+                holder.tvReceive = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
+                holder.tvSend = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
+                holder.tvReceiveTime = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
+                holder.tvSendTime = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
+                holder.ivSend = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
+                holder.ivReceive = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
+                holder.ivContentEnd = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
+                holder.ivMsgFailed = convertView.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
                 holder.tvServerRole = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_server_role", "id", containerActivity.getPackageName()));
                 convertView.setTag(holder);
             } else {
@@ -881,7 +881,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 } else {
                     holder.ivReceive.setVisibility(View.VISIBLE);
 
-                    Glide.with((Activity) containerActivity).load(msg.getImgUrl()).into(holder.ivReceive);
+                    Glide.with(containerActivity).load(msg.getImgUrl()).into(holder.ivReceive);
 
                     ViewGroup.LayoutParams para = holder.ivReceive.getLayoutParams();
                     para.height = 400;
