@@ -132,7 +132,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         // msgType 1 is text and 2 is a picture. Anything else becomes a system END
                         // row, whose text comes from resources and whose time comes from the
                         // server's createTime.
-                        if (chat.getMsgType() == 1) {
+                        if (chat.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                             message = new Message(chat.getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0L, receiveId, ts);
                             message.setContentId(SQLFunction.content.getId());
 
@@ -145,7 +145,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
                             adujstListView();
                             myAdapter.notifyDataSetChanged();
-                        } else if (chat.getMsgType() == 2) {
+                        } else if (chat.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.PIC.getValue()) {
                             message = new Message("", Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), 0L, receiveId, ts, "", chat.getImgUrl());
                             message.setContentId(SQLFunction.content.getId());
                             // The received picture keeps its raw bytes in data, and imgUrl is what
@@ -191,9 +191,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         // and reset receiveId to 0. Otherwise receiveId follows each item, so the
                         // last one wins.
                         for (int i = 0; i < unReadMsgList.size(); i++) {
-                            if (unReadMsgList.get(i).getMsgType() == 1) {
+                            if (unReadMsgList.get(i).getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000);
-                            } else if (unReadMsgList.get(i).getMsgType() == 2) {
+                            } else if (unReadMsgList.get(i).getMsgType() == Constants.MESSAGE_CONTENT_TYPE.PIC.getValue()) {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000, "", unReadMsgList.get(i).getImgUrl());
                             } else {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000, "", unReadMsgList.get(i).getImgUrl());
@@ -335,7 +335,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     SQLFunction.insertChat(activity, objects);
 
                     // 发送消息到服务端
-                    Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), msg.getContent(), serverId, serverName, roleId, roleName, 1, "", gameId, 0L, senderName);
+                    Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), msg.getContent(), serverId, serverName, roleId, roleName, Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), "", gameId, 0L, senderName);
                     SocketManager.getInstance().chat(chat);
                     editContent.setText("");
                 }
@@ -555,7 +555,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
                 // 发送消息到服务端
                 String imgName = path.substring(path.lastIndexOf("/") + 1);
-                Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), imgName, ByteString.copyFrom(imageInByte), serverId, serverName, roleId, roleName, 2, "", gameId, 0L, senderName);
+                Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), imgName, ByteString.copyFrom(imageInByte), serverId, serverName, roleId, roleName, Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), "", gameId, 0L, senderName);
                 SocketManager.getInstance().chat(chat);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -900,7 +900,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         Bundle bundle = new Bundle();
 
         // Type 0 opens the local file path, any other type the remote image URL.
-        if (msg.getType() == 0) {
+        if (msg.getType() == Constants.MESSAGE_TYPE.SEND.getValue()) {
             bundle.putString("path", msg.getPath());
         } else {
             bundle.putString("path", msg.getImgUrl());
