@@ -280,8 +280,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 // nothing.
                 rxPermissions.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             getImage();
                         }
                     }
