@@ -165,7 +165,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         } else {
                             Long time = chat.getCreateTime();
                             String detial = activity.getResources().getString(R.string.service_btn);
-                            message = new Message(detial, Constants.MESSAGE_TYPE.END.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, receiveId, time.longValue());
+                            message = new Message(detial, Constants.MESSAGE_TYPE.END.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, receiveId, time);
                             message.setContentId(SQLFunction.content.getId());
                             message.setFlag(1);
 
@@ -250,8 +250,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         SocketManager.getInstance().init(url, chatHandler, userInfo);
 
         // Layouts and ids are looked up by name in the host package. A missing name yields id 0.
-        final String widListView = "yofi_chat";
-        activity.setContentView(activity.getResources().getIdentifier(widListView, "layout", activity.getPackageName()));
+        activity.setContentView(activity.getResources().getIdentifier("yofi_chat", "layout", activity.getPackageName()));
         loading = activity.findViewById(activity.getResources().getIdentifier("loading", "id", activity.getPackageName()));
 
         // 返回按钮
