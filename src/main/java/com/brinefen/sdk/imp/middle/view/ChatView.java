@@ -389,7 +389,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         final int decreaseHeight = 480;
         ViewGroup.LayoutParams params = lvChat.getLayoutParams();
         final Rect outSize = new Rect();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             activity.getWindowManager().getDefaultDisplay().getRectSize(outSize);
         }
         // The list height is the display rect bottom minus 480 px; for example, 1920 gives 1440.
@@ -850,7 +850,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     Drawable drawable = new BitmapDrawable(containerActivity.getResources(), bitmap);
 
                     // setBackground needs API 16, so below that the sent picture stays blank.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.ivSend.setBackground(drawable);
                     }
 

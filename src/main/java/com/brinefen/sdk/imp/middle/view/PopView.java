@@ -2,6 +2,7 @@ package com.brinefen.sdk.imp.middle.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,7 +20,7 @@ public class PopView implements IContainerView {
 
     private Activity containerActivity;
 
-    @RequiresApi(api = 4)
+    @RequiresApi(api = Build.VERSION_CODES.DONUT)
     public PopView(final VerticalContainerActivity activity, final Bundle bundle) {
         containerActivity = activity;
         activity.setContentView(activity.getResources().getIdentifier("yofi_pop", "layout", activity.getPackageName()));
