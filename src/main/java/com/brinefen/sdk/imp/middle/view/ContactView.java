@@ -54,9 +54,9 @@ public class ContactView implements IContainerView{
         int layoutId = activity.getResources().getIdentifier("contact", "layout", activity.getPackageName());
         activity.setContentView(layoutId);
 
-        final TextView tvContent = (TextView)activity.findViewById(activity.getResources().getIdentifier("content", "id", activity.getPackageName()));
+        final TextView tvContent = activity.findViewById(activity.getResources().getIdentifier("content", "id", activity.getPackageName()));
 
-        imgCode = (ImageView)activity.findViewById(activity.getResources().getIdentifier("img_code", "id", activity.getPackageName()));
+        imgCode = activity.findViewById(activity.getResources().getIdentifier("img_code", "id", activity.getPackageName()));
 
         // Shown before the request and cancelled in both onSuccess and onFailure, so it never
         // outlives the call.
@@ -99,8 +99,8 @@ public class ContactView implements IContainerView{
                             }
 
                             if (i == 0) {
-                                ImageView imgView = (ImageView)activity.findViewById(activity.getResources().getIdentifier("square_img1", "id", activity.getPackageName()));
-                                TextView textView = (TextView)activity.findViewById(activity.getResources().getIdentifier("contact_textview1", "id", activity.getPackageName()));
+                                ImageView imgView = activity.findViewById(activity.getResources().getIdentifier("square_img1", "id", activity.getPackageName()));
+                                TextView textView = activity.findViewById(activity.getResources().getIdentifier("contact_textview1", "id", activity.getPackageName()));
                                 String item = jsonArray.getString(i);
                                 if (item != null && item.length() > 0) {
                                     textView.setText(item);
@@ -111,8 +111,8 @@ public class ContactView implements IContainerView{
                                     imgView.setVisibility(View.GONE);
                                 }
                             } else if (i == 1) {
-                                ImageView imgView = (ImageView)activity.findViewById(activity.getResources().getIdentifier("square_img2", "id", activity.getPackageName()));
-                                TextView textView = (TextView)activity.findViewById(activity.getResources().getIdentifier("contact_textview2", "id", activity.getPackageName()));
+                                ImageView imgView = activity.findViewById(activity.getResources().getIdentifier("square_img2", "id", activity.getPackageName()));
+                                TextView textView = activity.findViewById(activity.getResources().getIdentifier("contact_textview2", "id", activity.getPackageName()));
                                 String item = jsonArray.getString(i);
                                 if (item != null && item.length() > 0) {
                                     textView.setText(item);
@@ -123,8 +123,8 @@ public class ContactView implements IContainerView{
                                     imgView.setVisibility(View.GONE);
                                 }
                             } else if (i == 2) {
-                                ImageView imgView = (ImageView)activity.findViewById(activity.getResources().getIdentifier("square_img3", "id", activity.getPackageName()));
-                                TextView textView = (TextView)activity.findViewById(activity.getResources().getIdentifier("contact_textview3", "id", activity.getPackageName()));
+                                ImageView imgView = activity.findViewById(activity.getResources().getIdentifier("square_img3", "id", activity.getPackageName()));
+                                TextView textView = activity.findViewById(activity.getResources().getIdentifier("contact_textview3", "id", activity.getPackageName()));
                                 String item = jsonArray.getString(i);
                                 if (item != null && item.length() > 0) {
                                     textView.setText(item);
@@ -185,7 +185,7 @@ public class ContactView implements IContainerView{
             }
         });
 
-        Button btnBack = (Button)activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
+        Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
         WidgetUtil.setButtonStateChangeListener(btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

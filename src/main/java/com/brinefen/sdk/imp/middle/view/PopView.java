@@ -25,11 +25,11 @@ public class PopView implements IContainerView {
         containerActivity = activity;
         activity.setContentView(activity.getResources().getIdentifier("yofi_pop", "layout", activity.getPackageName()));
 
-        ImageView ivPop = (ImageView) activity.findViewById(activity.getResources().getIdentifier("iv_pop", "id", activity.getPackageName()));
+        ImageView ivPop = activity.findViewById(activity.getResources().getIdentifier("iv_pop", "id", activity.getPackageName()));
         String path = bundle.getString("path");
         Glide.with(activity).load(path).into(ivPop);
 
-        LinearLayout bgLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier("bg_layout", "id", activity.getPackageName()));
+        LinearLayout bgLayout = activity.findViewById(activity.getResources().getIdentifier("bg_layout", "id", activity.getPackageName()));
         bgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

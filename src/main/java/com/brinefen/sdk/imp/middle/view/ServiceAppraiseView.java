@@ -66,7 +66,7 @@ public class ServiceAppraiseView implements IContainerView {
 
 					}
 				});
-		btn_commit = (Button) activity.findViewById(activity.getResources()
+		btn_commit = activity.findViewById(activity.getResources()
 				.getIdentifier("btn_commit", "id", activity.getPackageName()));
 		btn_commit.setOnClickListener(new View.OnClickListener() {
 
@@ -75,20 +75,20 @@ public class ServiceAppraiseView implements IContainerView {
 				evaluateChat();
 			}
 		});
-		et_content = (EditText) activity.findViewById(activity.getResources()
+		et_content = activity.findViewById(activity.getResources()
 				.getIdentifier("et_content", "id", activity.getPackageName()));
 
-		RadioGroup radioGroup = (RadioGroup) activity.findViewById(activity
+		RadioGroup radioGroup = activity.findViewById(activity
 				.getResources().getIdentifier("radioGroup", "id",
 						activity.getPackageName()));
 
-		final RadioButton radio_1 = (RadioButton) activity
+		final RadioButton radio_1 = activity
 				.findViewById(activity.getResources().getIdentifier("radio_1",
 						"id", activity.getPackageName()));
-		final RadioButton radio_2 = (RadioButton) activity
+		final RadioButton radio_2 = activity
 				.findViewById(activity.getResources().getIdentifier("radio_2",
 						"id", activity.getPackageName()));
-		final RadioButton radio_3 = (RadioButton) activity
+		final RadioButton radio_3 = activity
 				.findViewById(activity.getResources().getIdentifier("radio_3",
 						"id", activity.getPackageName()));
 
@@ -112,14 +112,14 @@ public class ServiceAppraiseView implements IContainerView {
 					}
 				});
 
-		RadioGroup rg2 = (RadioGroup) activity.findViewById(activity
+		RadioGroup rg2 = activity.findViewById(activity
 				.getResources().getIdentifier("rg2", "id",
 						activity.getPackageName()));
 
-		final RadioButton rb_yes = (RadioButton) activity
+		final RadioButton rb_yes = activity
 				.findViewById(activity.getResources().getIdentifier("rb_yes",
 						"id", activity.getPackageName()));
-		final RadioButton rb_no = (RadioButton) activity
+		final RadioButton rb_no = activity
 				.findViewById(activity.getResources().getIdentifier("rb_no",
 						"id", activity.getPackageName()));
 
