@@ -333,11 +333,11 @@ public class SocketManager {
         sendData(90000, c2SKeepAlive.toByteArray());
     }
 
-    private void handleS2CEnterChat(ProtoMessage requestMessage)
+    private void handleS2CEnterChat(ProtoMessage protoMessage)
             throws InvalidProtocolBufferException
     {
         // The code is only logged. The follow-up requests are sent whatever it says.
-        ChatProto.S2C_EnterChat s2cEnterChat = ChatProto.S2C_EnterChat.parseFrom(requestMessage.getBodyData());
+        ChatProto.S2C_EnterChat s2cEnterChat = ChatProto.S2C_EnterChat.parseFrom(protoMessage.getBodyData());
         Log.i("yofisdk", "s2cEnterChat code:" + s2cEnterChat.getCode());
 
         // After entering, the client requests the chat history and sends one keepalive, then
@@ -349,13 +349,13 @@ public class SocketManager {
 
     }
 
-    private void handleS2CChat(ProtoMessage requestMessage)
+    private void handleS2CChat(ProtoMessage protoMessage)
             throws InvalidProtocolBufferException
     {
         if (mHandler == null){
             return;
         }
-        ChatProto.S2C_Chat s2cChat = ChatProto.S2C_Chat.parseFrom(requestMessage.getBodyData());
+        ChatProto.S2C_Chat s2cChat = ChatProto.S2C_Chat.parseFrom(protoMessage.getBodyData());
         // Both outcomes use what 1: the string "sendFailed" on a non-OK code, otherwise the
         // returned Chat.
         if(s2cChat.getCode() != ChatProto.CODE.CODE_OK){
@@ -375,13 +375,13 @@ public class SocketManager {
 
     }
 
-    private void handleS2CNotifyChat(ProtoMessage requestMessage)
+    private void handleS2CNotifyChat(ProtoMessage protoMessage)
             throws InvalidProtocolBufferException
     {
         if (mHandler == null){
             return;
         }
-        ChatProto.S2C_NotifyChat s2cNotifyChat = ChatProto.S2C_NotifyChat.parseFrom(requestMessage.getBodyData());
+        ChatProto.S2C_NotifyChat s2cNotifyChat = ChatProto.S2C_NotifyChat.parseFrom(protoMessage.getBodyData());
         Chat chat = new Chat(s2cNotifyChat.getChat());
 
         Message msg = new Message();
@@ -390,13 +390,13 @@ public class SocketManager {
         mHandler.sendMessage(msg);
     }
 
-    private void handleS2CChatList(ProtoMessage requestMessage)
+    private void handleS2CChatList(ProtoMessage protoMessage)
             throws InvalidProtocolBufferException
     {
         if (mHandler == null){
             return;
         }
-        ChatProto.S2C_GetChatList s2cChatList = ChatProto.S2C_GetChatList.parseFrom(requestMessage.getBodyData());
+        ChatProto.S2C_GetChatList s2cChatList = ChatProto.S2C_GetChatList.parseFrom(protoMessage.getBodyData());
 
         ArrayList<Chat> dataList = new ArrayList<Chat>();
         for (int i= 0; i < s2cChatList.getChatListCount(); i++){
@@ -410,13 +410,13 @@ public class SocketManager {
         mHandler.sendMessage(msg);
     }
 
-    private void handleS2CKeepAlive(ProtoMessage requestMessage)
+    private void handleS2CKeepAlive(ProtoMessage protoMessage)
             throws InvalidProtocolBufferException
     {
         if (mHandler == null){
             return;
         }
-        ChatProto.S2C_KeepAlive s2cKeepAlive = ChatProto.S2C_KeepAlive.parseFrom(requestMessage.getBodyData());
+        ChatProto.S2C_KeepAlive s2cKeepAlive = ChatProto.S2C_KeepAlive.parseFrom(protoMessage.getBodyData());
         // Non-OK replies are dropped. Only the millisecond field reaches the handler, boxed as a
         // Long.
         if(s2cKeepAlive.getCode() != ChatProto.CODE.CODE_OK){
