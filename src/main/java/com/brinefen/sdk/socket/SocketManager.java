@@ -345,7 +345,7 @@ public class SocketManager {
         getChatList();
         keepAlive();
 
-        enterChat(socketManagerStatus);
+        notifyChatEntered(socketManagerStatus);
 
     }
 
@@ -432,7 +432,7 @@ public class SocketManager {
 
     }
 
-    private void enterChat(int socketManagerStatus){
+    private void notifyChatEntered(int socketManagerStatus){
 
         if (mHandler == null){
             return;
