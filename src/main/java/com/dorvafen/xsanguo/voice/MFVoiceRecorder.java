@@ -40,11 +40,11 @@ public class MFVoiceRecorder {
         if (f.exists()) {
             f.delete();
         } else {
-            int lastPoint = filePath.lastIndexOf("/");
-            if (lastPoint != -1) {
-                String folData = filePath.substring(0, lastPoint);
-                File foldFile = new File(folData);
-                foldFile.mkdirs();
+            int lastSlash = filePath.lastIndexOf("/");
+            if (lastSlash != -1) {
+                String folderPath = filePath.substring(0, lastSlash);
+                File folder = new File(folderPath);
+                folder.mkdirs();
             }
         }
         this.filePath = filePath;
