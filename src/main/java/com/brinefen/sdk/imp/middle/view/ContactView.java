@@ -157,7 +157,7 @@ public class ContactView implements IContainerView{
                                 conn.setConnectTimeout(10*1000);
                                 // Any status other than 200 is dropped without a message, and the
                                 // image stays unset.
-                                if (conn.getResponseCode()==200) {
+                                if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
                                     InputStream is = conn.getInputStream();
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     Message message = Message.obtain();
