@@ -132,7 +132,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         // msgType 1 is text and 2 is a picture. Anything else becomes a system END
                         // row, whose text comes from resources and whose time comes from the
                         // server's createTime.
-                        if (chat.getMsgType() == 1) {
+                        if (chat.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                             message = new Message(chat.getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0L, receiveId, ts);
                             message.setContentId(SQLFunction.content.getId());
 
@@ -145,7 +145,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
                             adujstListView();
                             myAdapter.notifyDataSetChanged();
-                        } else if (chat.getMsgType() == 2) {
+                        } else if (chat.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.PIC.getValue()) {
                             message = new Message("", Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), 0L, receiveId, ts, "", chat.getImgUrl());
                             message.setContentId(SQLFunction.content.getId());
                             // The received picture keeps its raw bytes in data, and imgUrl is what
@@ -165,7 +165,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         } else {
                             Long time = chat.getCreateTime();
                             String detial = activity.getResources().getString(R.string.service_btn);
-                            message = new Message(detial, Constants.MESSAGE_TYPE.END.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, receiveId, time.longValue());
+                            message = new Message(detial, Constants.MESSAGE_TYPE.END.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, receiveId, time);
                             message.setContentId(SQLFunction.content.getId());
                             message.setFlag(1);
 
@@ -191,9 +191,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         // and reset receiveId to 0. Otherwise receiveId follows each item, so the
                         // last one wins.
                         for (int i = 0; i < unReadMsgList.size(); i++) {
-                            if (unReadMsgList.get(i).getMsgType() == 1) {
+                            if (unReadMsgList.get(i).getMsgType() == Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue()) {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000);
-                            } else if (unReadMsgList.get(i).getMsgType() == 2) {
+                            } else if (unReadMsgList.get(i).getMsgType() == Constants.MESSAGE_CONTENT_TYPE.PIC.getValue()) {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000, "", unReadMsgList.get(i).getImgUrl());
                             } else {
                                 msgNotRead = new Message(unReadMsgList.get(i).getContent(), Constants.MESSAGE_TYPE.RECEIVE.getValue(), Constants.MESSAGE_CONTENT_TYPE.END.getValue(), 0L, unReadMsgList.get(i).getSenderId(), System.currentTimeMillis() / 1000, "", unReadMsgList.get(i).getImgUrl());
@@ -250,9 +250,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         SocketManager.getInstance().init(url, chatHandler, userInfo);
 
         // Layouts and ids are looked up by name in the host package. A missing name yields id 0.
-        final String widListView = "yofi_chat";
-        activity.setContentView(activity.getResources().getIdentifier(widListView, "layout", activity.getPackageName()));
-        loading = (ProgressBar) activity.findViewById(activity.getResources().getIdentifier("loading", "id", activity.getPackageName()));
+        activity.setContentView(activity.getResources().getIdentifier("yofi_chat", "layout", activity.getPackageName()));
+        loading = activity.findViewById(activity.getResources().getIdentifier("loading", "id", activity.getPackageName()));
 
         // 返回按钮
         Button btnBack = activity.findViewById(activity.getResources().getIdentifier("btn_back", "id", activity.getPackageName()));
@@ -280,8 +279,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 // nothing.
                 rxPermissions.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             getImage();
                         }
                     }
@@ -302,7 +301,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         senderName = YoFiSdkImp.instance().getNickname();
 
         // 输入框
-        editContent = (EditText) activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
+        editContent = activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
 
         // 标题
         TextView tvTitle = activity.findViewById(activity.getResources().getIdentifier("tv_title", "id", activity.getPackageName()));
@@ -335,7 +334,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     SQLFunction.insertChat(activity, objects);
 
                     // 发送消息到服务端
-                    Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), msg.getContent(), serverId, serverName, roleId, roleName, 1, "", gameId, 0L, senderName);
+                    Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), msg.getContent(), serverId, serverName, roleId, roleName, Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), "", gameId, 0L, senderName);
                     SocketManager.getInstance().chat(chat);
                     editContent.setText("");
                 }
@@ -343,7 +342,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         });
 
         // 下拉刷新
-        swipeRefreshLayout = (SwipeRefreshLayout) activity.findViewById(activity.getResources().getIdentifier("chat_swipe_refresh_layout", "id", activity.getPackageName()));
+        swipeRefreshLayout = activity.findViewById(activity.getResources().getIdentifier("chat_swipe_refresh_layout", "id", activity.getPackageName()));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -371,7 +370,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             }
         });
 
-        lvChat = (ListView) activity.findViewById(activity.getResources().getIdentifier("lv_chat", "id", activity.getPackageName()));
+        lvChat = activity.findViewById(activity.getResources().getIdentifier("lv_chat", "id", activity.getPackageName()));
 
         long start = System.currentTimeMillis() / 1000;
         msgList = new ArrayList<Message>();
@@ -390,7 +389,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         final int decreaseHeight = 480;
         ViewGroup.LayoutParams params = lvChat.getLayoutParams();
         final Rect outSize = new Rect();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             activity.getWindowManager().getDefaultDisplay().getRectSize(outSize);
         }
         // The list height is the display rect bottom minus 480 px; for example, 1920 gives 1440.
@@ -555,7 +554,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
                 // 发送消息到服务端
                 String imgName = path.substring(path.lastIndexOf("/") + 1);
-                Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), imgName, ByteString.copyFrom(imageInByte), serverId, serverName, roleId, roleName, 2, "", gameId, 0L, senderName);
+                Chat chat = new Chat(Long.parseLong(YoFiSdkImp.instance().getUserId()), receiveId, msg.getType(), imgName, ByteString.copyFrom(imageInByte), serverId, serverName, roleId, roleName, Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(), "", gameId, 0L, senderName);
                 SocketManager.getInstance().chat(chat);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -742,14 +741,14 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(containerActivity.getApplicationContext(), containerActivity.getResources().getIdentifier("yofi_item", "layout", containerActivity.getPackageName()), null);
-                holder.tvReceive = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
-                holder.tvSend = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
-                holder.tvReceiveTime = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
-                holder.tvSendTime = (TextView) convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
-                holder.ivSend = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
-                holder.ivReceive = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
-                holder.ivContentEnd = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
-                holder.ivMsgFailed = (ImageView) convertView.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
+                holder.tvReceive = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive", "id", containerActivity.getPackageName()));
+                holder.tvSend = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send", "id", containerActivity.getPackageName()));
+                holder.tvReceiveTime = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_receive_time", "id", containerActivity.getPackageName()));
+                holder.tvSendTime = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_send_time", "id", containerActivity.getPackageName()));
+                holder.ivSend = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_send", "id", containerActivity.getPackageName()));
+                holder.ivReceive = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_receive", "id", containerActivity.getPackageName()));
+                holder.ivContentEnd = convertView.findViewById(containerActivity.getResources().getIdentifier("iv_content_end", "id", containerActivity.getPackageName()));
+                holder.ivMsgFailed = convertView.findViewById(containerActivity.getResources().getIdentifier("msg_failed", "id", containerActivity.getPackageName()));
                 holder.tvServerRole = convertView.findViewById(containerActivity.getResources().getIdentifier("tv_server_role", "id", containerActivity.getPackageName()));
                 convertView.setTag(holder);
             } else {
@@ -851,7 +850,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                     Drawable drawable = new BitmapDrawable(containerActivity.getResources(), bitmap);
 
                     // setBackground needs API 16, so below that the sent picture stays blank.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.ivSend.setBackground(drawable);
                     }
 
@@ -881,7 +880,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 } else {
                     holder.ivReceive.setVisibility(View.VISIBLE);
 
-                    Glide.with((Activity) containerActivity).load(msg.getImgUrl()).into(holder.ivReceive);
+                    Glide.with(containerActivity).load(msg.getImgUrl()).into(holder.ivReceive);
 
                     ViewGroup.LayoutParams para = holder.ivReceive.getLayoutParams();
                     para.height = 400;
@@ -900,7 +899,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         Bundle bundle = new Bundle();
 
         // Type 0 opens the local file path, any other type the remote image URL.
-        if (msg.getType() == 0) {
+        if (msg.getType() == Constants.MESSAGE_TYPE.SEND.getValue()) {
             bundle.putString("path", msg.getPath());
         } else {
             bundle.putString("path", msg.getImgUrl());

@@ -2,6 +2,7 @@ package com.brinefen.sdk.imp.middle.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,16 +20,16 @@ public class PopView implements IContainerView {
 
     private Activity containerActivity;
 
-    @RequiresApi(api = 4)
+    @RequiresApi(api = Build.VERSION_CODES.DONUT)
     public PopView(final VerticalContainerActivity activity, final Bundle bundle) {
         containerActivity = activity;
         activity.setContentView(activity.getResources().getIdentifier("yofi_pop", "layout", activity.getPackageName()));
 
-        ImageView ivPop = (ImageView) activity.findViewById(activity.getResources().getIdentifier("iv_pop", "id", activity.getPackageName()));
+        ImageView ivPop = activity.findViewById(activity.getResources().getIdentifier("iv_pop", "id", activity.getPackageName()));
         String path = bundle.getString("path");
         Glide.with(activity).load(path).into(ivPop);
 
-        LinearLayout bgLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier("bg_layout", "id", activity.getPackageName()));
+        LinearLayout bgLayout = activity.findViewById(activity.getResources().getIdentifier("bg_layout", "id", activity.getPackageName()));
         bgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
